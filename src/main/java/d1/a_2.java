@@ -3,24 +3,24 @@ package d1;
 /**
  * Provider that gets an instance from its delegate once and memoizes it.
  */
-public final class a_2<T> implements c7.a_2<T> {
+public final class a_2<T> implements javax.inject.Provider<T> {
   /**
    * Sentinel meaning no instance has been computed yet; null cannot serve that role because it may
    * be a valid result.
    */
   private static final Object c = new Object();
 
-  private volatile c7.a_2<T> a;
+  private volatile javax.inject.Provider<T> a;
   private volatile Object b = c;
 
-  private a_2(c7.a_2<T> delegate) {
+  private a_2(javax.inject.Provider<T> delegate) {
     this.a = delegate;
   }
 
   @SuppressWarnings("unchecked") // cast only happens when result is of type T.
-  public static <P extends c7.a_2<T>, T> c7.a_2<T> a(P delegate) {
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> a(P delegate) {
 
-    d_2.b(delegate);
+    java.util.Objects.requireNonNull(delegate);
     // An already-memoizing delegate is returned as it is, so it is never wrapped twice.
     if (delegate instanceof a_2) {
       return delegate;

@@ -2,24 +2,33 @@ package app.barcode;
 
 import java.util.Map;
 
-import e5.AztecWriter;
-import g5.BitMatrix;
-import i5.DataMatrixWriter;
-import k5.CodaBarWriter;
-import k5.Code128Writer;
-import k5.Code39Writer;
-import k5.EAN13Writer;
-import k5.EAN8Writer;
-import k5.ITFWriter;
-import k5.UPCAWriter;
-import l5.PDF417Writer;
-import n5.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.aztec.AztecWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * This is a factory class which finds the appropriate Writer subclass for the BarcodeFormat
  * requested and encodes the barcode with the supplied contents.
  */
 public final class MultiFormatWriter implements Writer {
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
 
     /**
      * Only the writer is chosen here; contents, size and hints go unchanged to the writer for that

@@ -1,60 +1,66 @@
 package app.barcode2;
 
-import app.barcode.a_2;
-import app.barcode.c_2;
-import app.barcode.g_2;
-import app.barcode.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import g5.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import app.bits.d_2;
-import app.bits.e_2;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 /**
  * Renders PDF417 codes.
  */
-public final class Pdf417Writer implements g_2 {
+public final class Pdf417Writer implements Writer {
 
     @Override
-    public b_2 a(String contents, a_2 format, int width, int height,
-            Map<c_2, ?> hints) throws h_2 {
-        // Other formats fail with IllegalArgumentException rather than h_2.
-        if (format != a_2.PDF_417) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
+            Map<EncodeHintType, ?> hints) throws WriterException {
+        // Other formats fail with IllegalArgumentException rather than WriterException.
+        if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
-        e_2 encoder = new e_2();
+        PDF417 encoder = new PDF417();
         // Added to every side of the output and counted in output cells. The MARGIN hint replaces
         // it.
         int margin = 30;
         if (hints != null) {
-            if (hints.containsKey(c_2.PDF417_COMPACT)) {
-                encoder.h((Boolean)hints.get(c_2.PDF417_COMPACT));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
+                encoder.setCompact((Boolean)hints.get(EncodeHintType.PDF417_COMPACT));
             }
-            if (hints.containsKey(c_2.PDF417_COMPACTION)) {
-                encoder.i((m5.c_2)hints.get(c_2.PDF417_COMPACTION));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+                encoder.setCompaction((Compaction)hints.get(EncodeHintType.PDF417_COMPACTION));
             }
-            if (hints.containsKey(c_2.PDF417_DIMENSIONS)) {
-                d_2 dimensions = (d_2)hints.get(c_2.PDF417_DIMENSIONS);
-                encoder.j(dimensions.a(), dimensions.c(), dimensions.b(), dimensions.d());
+            if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
+                Dimensions dimensions = (Dimensions)hints.get(EncodeHintType.PDF417_DIMENSIONS);
+                encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
             }
-            if (hints.containsKey(c_2.MARGIN)) {
-                margin = ((Number) hints.get(c_2.MARGIN)).intValue();
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
+                margin = ((Number) hints.get(EncodeHintType.MARGIN)).intValue();
             }
-            if (hints.containsKey(c_2.CHARACTER_SET)) {
+            if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
                 // Charset.forName throws for an unknown charset name.
-                encoder.k(Charset.forName((String)hints.get(c_2.CHARACTER_SET)));
+                encoder.setEncoding(Charset.forName((String)hints.get(EncodeHintType.CHARACTER_SET)));
             }
         }
         return encodeWithScale(encoder, contents, width, height, margin);
     }
 
-    private static b_2 encodeWithScale(e_2 encoder, String contents, int width,
-                                       int height, int margin) throws h_2 {
-        encoder.e(contents, 2);
-        byte[][] originalScale = encoder.f().b(2, 8);
+    private static BitMatrix encodeWithScale(PDF417 encoder, String contents, int width,
+                                       int height, int margin) throws WriterException {
+        encoder.generateBarcodeLogic(contents, 2);
+        byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(2, 8);
         boolean rotated = false;
         // Rotates when the portrait/landscape shape of the requested area differs from the
         // matrix's shape. When both are tall or both are wide, the XOR is false and nothing
@@ -73,11 +79,11 @@ public final class Pdf417Writer implements g_2 {
         } else {
             scaleFactor = betaY;
         }
-        b_2 bitMatrix;
+        BitMatrix bitMatrix;
         if (scaleFactor > 1) {
             // Regenerates the matrix at the larger scale instead of enlarging the base one. It
             // comes back unrotated, so the same rotation is applied again.
-            byte[][] scaledMatrix = encoder.f().b(scaleFactor * 2, scaleFactor * 4 * 2);
+            byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scaleFactor * 2, scaleFactor * 4 * 2);
             bitMatrix = renderMatrix(rotated ? rotateMatrix(scaledMatrix) : scaledMatrix, margin);
         } else {
              // A scale of 0 also lands here when the area is smaller than the matrix. The output
@@ -91,16 +97,16 @@ public final class Pdf417Writer implements g_2 {
      * A cell is set only where the byte is exactly 1. yOutput counts down, so matrix row 0 is
      * written at the highest output y and later rows above it.
      */
-    private static b_2 renderMatrix(byte[][] matrix, int margin) {
+    private static BitMatrix renderMatrix(byte[][] matrix, int margin) {
         int matrixWidth = matrix[0].length;
         int matrixHeight = matrix.length;
-        b_2 output = new b_2(matrixWidth + (margin * 2), matrixHeight + (margin * 2));
-        output.a();
-        for (int y = 0, yOutput = output.d() - margin - 1; y < matrixHeight; y++, yOutput--) {
+        BitMatrix output = new BitMatrix(matrixWidth + (margin * 2), matrixHeight + (margin * 2));
+        output.clear();
+        for (int y = 0, yOutput = output.getHeight() - margin - 1; y < matrixHeight; y++, yOutput--) {
             byte[] matrixY = matrix[y];
             for (int x = 0; x < matrixWidth; x++) {
                 if (matrixY[x] == 1) {
-                    output.f(x + margin, yOutput);
+                    output.set(x + margin, yOutput);
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.velrovia.apps.android.conference.basta.R;
 import com.velrovia.apps.android.conference.lib.MyApp;
 
 import app.logging.AppLogger;
-import app.model.SessionInfo;
+import model.SessionInfo;
 import app.sync.InternetHelper;
 import app.util.DeviceMemory;
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import schema.SessionTypeColumns;
-import schema.SponsorColumns;
-import schema.SponsorTypeColumns;
+import columns.SessionTypeColumns;
+import columns.SponsorColumns;
+import columns.SponsorTypeColumns;
 import schema.SponsorTypesSchema;
 
 import com.velrovia.apps.android.conference.basta.R;

@@ -2,7 +2,7 @@ package app.errors;
 
 import androidx.annotation.RecentlyNonNull;
 
-import com.google.android.gms.common.internal.l_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public class DetailedException extends Exception {
 
@@ -13,6 +13,6 @@ public class DetailedException extends Exception {
     protected DetailedException() {}
 
     public DetailedException(@RecentlyNonNull String message) {
-        super(l_2.g(message, "Detail message must not be empty"));
+        super(Preconditions.checkNotEmpty(message, "Detail message must not be empty"));
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.parse.GetCallback;
 import com.parse.ParseException;
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SaveCallback;
@@ -20,7 +21,6 @@ import java.util.Set;
 
 import app.util.AppPreferences;
 import app.util.TimeUtil;
-import device.DeviceIds;
 import logentries.LogentriesClient;
 import model.Speaker;
 import plist.parser.PlistParser;
@@ -99,7 +99,7 @@ public class Analytics {
      * number. The analytics event is sent before the record is saved.
      */
     public static void toggleSessionFavourite(final String className, String sessionNumber, final String sessionTitle, final String speakerName, final boolean state) {
-        String parseInstallationId = DeviceIds.getInstallationId(MyApp.getInstance());
+        String parseInstallationId = ParseInstallation.getCurrentInstallation().getInstallationId();
         final String sessionId = parseInstallationId + "-" + sessionNumber;
         ParseQuery query = ParseQuery.getQuery("SessionFavourite").whereEqualTo("sessionId", sessionId);
         query.getFirstInBackground(new GetCallback<ParseObject>() {
@@ -430,7 +430,7 @@ public class Analytics {
             MyApp app = MyApp.getInstance();
             String token = app.getDeviceToken();
 
-            LogentriesClient logger = LogentriesClient.create(app, false, true, false, null,
+            LogentriesClient logger = LogentriesClient.createInstance(app, false, true, false, null,
                     0, token, true);
 
             logger.log(AppLogger.buildJsonLine("event", app.getUniqueId(), app.getDeviceName(),
@@ -513,7 +513,7 @@ public class Analytics {
      * ratingQuestions, and each question's text becomes a field name.
      */
     public static void saveSessionRating(final String className, String sessionNumber, String sessionName, String speakerName, HashMap<Integer, String> ratings, List<String> ratingQuestions) {
-        String parseInstallationId = DeviceIds.getInstallationId(MyApp.getInstance());
+        String parseInstallationId = ParseInstallation.getCurrentInstallation().getInstallationId();
         String sessionId = parseInstallationId + "-" + sessionNumber;
 
         ParseObject rating = ParseRecords.createDeviceRecord("SessionRating");

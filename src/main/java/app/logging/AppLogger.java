@@ -19,12 +19,12 @@ public class AppLogger  {
     private static final String logTag = "b";
 
     /**
-     * The tag parameter is not used. Positional arguments go straight to collectDeviceData, so
+     * The tag parameter is not used. Positional arguments go straight to buildDeviceParams, so
      * callers' argument order decides which value lands under which key.
      */
     protected static JSONObject buildPayload(String tag,String logType, String message, String uniqueId, String deviceName)  throws JSONException {
         JSONObject fragment = new JSONObject();
-        Map<String, String> data = Analytics.collectDeviceData(logType, message, uniqueId, deviceName);
+        Map<String, String> data = Analytics.buildDeviceParams(logType, message, uniqueId, deviceName);
         for (String header : data.keySet()) {
             fragment.put(header,data.get(header));
         }
@@ -74,7 +74,7 @@ public class AppLogger  {
         String ret;
         try {
             // The arguments are passed in a different order from the parameter names of
-            // buildPayload; the order collectDeviceData expects decides the meaning.
+            // buildPayload; the order buildDeviceParams expects decides the meaning.
             JSONObject fragment = buildPayload(logBit, tzc, dev, ver, cnf);
             // The key is the tag argument, which is always "log" at the call sites shown here,
             // with value such as "warning-text".
@@ -261,7 +261,7 @@ public class AppLogger  {
     public static void recordFlag(String tag, String tic) {
         String title = tic + "-1";
         logEvent(tag, title);
-        Analytics.trackEvent(tag, tic, "1");
+        Analytics.logDeprecatedEvent(tag, tic, "1");
     }
 
     public static void recordActivityEntered(String tag, String tic) {
@@ -277,7 +277,7 @@ public class AppLogger  {
     public static void recordJailbreak(String tag, boolean status) {
         String title = status ? "1" : "0";
         logEvent(tag, title);
-        Analytics.trackEvent(tag, "deviceJailbroke", title);
+        Analytics.logDeprecatedEvent(tag, "deviceJailbroke", title);
     }
 
     public static void recordDialogShown(String tag, String reference,String title) {

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import app.bitmaps.DrawableManager;
 import app.logging.AppLogger;
-import app.model.Speaker;
+import model.Speaker;
 import app.schedule.data.ScheduleDao;
 import app.util.Alphabets;
-import app.widget.DeviceInfo;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import com.velrovia.apps.android.conference.basta.R;
 
-public class SpeakerCursorAdapter extends CursorAdapter implements SectionIndexer, DeviceInfo {
+public class SpeakerCursorAdapter extends CursorAdapter implements SectionIndexer, StickyListHeadersAdapter {
 
     private static final String TAG = SpeakerCursorAdapter.class.getSimpleName();
 

@@ -1,9 +1,13 @@
 package app.sync;
 
+import com.velrovia.apps.android.conference.lib.MyApp;
+
+import plist.parser.TimeZoneResolver;
+
 public class ApiConfig {
     public static String getBaseUrl() {
         // Base path that getApiUrl combines with the version method name.
-        return "https://conference-api.example/api/";
+        return TimeZoneResolver.getJsonUrl(MyApp.getInstance().getResources());
     }
 
     public static String getAppToken() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import config.TimeZoneResolver;
+import plist.parser.TimeZoneResolver;
 
 import contract.SessionConferenceTable;
 import contract.SessionSpeakerTable;
@@ -45,8 +45,8 @@ public class Downloader {
     public Downloader(Context context) {
         dataStore = new AppPreferences(context);
         database = new ScheduleDao(context);
-        conferenceId = TimeZoneResolver.getConferenceId(context.getResources());
-        websiteSuffix = TimeZoneResolver.getWebsiteSuffix(context.getResources());
+        conferenceId = TimeZoneResolver.getUniqueId(context.getResources());
+        websiteSuffix = TimeZoneResolver.getUtm(context.getResources());
     }
 
     /**
@@ -586,8 +586,8 @@ public class Downloader {
             database.deleteIds(sponsorIds, "sponsor", "uniqueId");
             success = true;
         } catch (JSONException e) {
-            AppLogger.logError("Downloader", e);
-            AppLogger.reportError("Downloader", e);
+            AppLogger.logException("Downloader", e);
+            AppLogger.reportException("Downloader", e);
         }
         AppLogger.logEvent("Downloader", "closing db");
         // The database is closed whether the import succeeded or not.

@@ -65,7 +65,7 @@ public final class InternetHelper {
             dataStore.setLanguageFilter("");
             dataStore.setTrackFilter("");
 
-            Analytics.trackConferenceChange("InternetHelper");
+            Analytics.saveDeviceUser("InternetHelper");
         }
     }
 
@@ -108,7 +108,7 @@ public final class InternetHelper {
                     errorByteString = new String(bytes, "UTF-8");
                 }
                 AppLogger.logNote("InternetHelper", "Network connection failed with error message:" + errorByteString);
-                NetworkErrorLogger.logNetworkErrorUri("InternetHelper", responseCode, errorByteString, urlConnection.getResponseMessage(), uri);
+                NetworkErrorLogger.logNetworkErrorUri("InternetHelper", responseCode, urlConnection.getResponseMessage(), errorByteString, uri);
             }
         } catch (IOException e) {
             AppLogger.logDebugException("InternetHelper", e);

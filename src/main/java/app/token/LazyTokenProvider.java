@@ -2,7 +2,7 @@ package app.token;
 
 import android.content.Context;
 
-import auth.TokenStore;
+import app.util.AppPreferences;
 
 /**
  * Reads the token once and keeps it for later calls.
@@ -22,7 +22,7 @@ public class LazyTokenProvider implements TokenProvider {
         // A null result still sets loaded, so a missing token is read only once and later calls
         // return null without asking the store again.
         if (!loaded) {
-            cachedToken = TokenStore.readToken(context);
+            cachedToken = new AppPreferences(context).getAppToken();
             loaded = true;
         }
         return cachedToken != null ? cachedToken : null;

@@ -84,7 +84,7 @@ public final class AppPreferences {
     public void toggleShowingOnlyFavorites() {
         boolean newValue = !isShowingOnlyFavorites();
         prefs.edit().putBoolean("showing_only_favorites", newValue).commit();
-        Analytics.logShowingOnlyFavorites(newValue);
+        Analytics.favouritesViewState(newValue);
     }
 
     public String getTrackFilter() {

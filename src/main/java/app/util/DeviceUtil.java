@@ -122,7 +122,7 @@ public class DeviceUtil {
         webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         webView.setFocusable(false);
         // Large screens get 149 percent text, others 112 percent.
-        int textZoom = DeviceInfo.isLargeScreen(webView.getContext()) ? 149 : 112;
+        int textZoom = DeviceMemory.isLargeDevice(webView.getContext()) ? 149 : 112;
         webView.getSettings().setTextZoom(textZoom);
     }
 

@@ -8,7 +8,7 @@ import android.text.format.DateUtils;
 import com.velrovia.apps.android.conference.basta.R;
 import com.velrovia.apps.android.conference.lib.MyApp;
 
-import app.config.TimeZoneResolver;
+import plist.parser.TimeZoneResolver;
 import app.logging.AppLogger;
 
 import java.text.ParseException;
@@ -60,7 +60,7 @@ public class TimeUtil {
      */
     private static String getTimeZoneId(){
         if (cachedTimeZoneId == null) {
-            cachedTimeZoneId = TimeZoneResolver.readTimeZoneId(MyApp.getInstance().getResources());
+            cachedTimeZoneId = TimeZoneResolver.getTimeZone(MyApp.getInstance().getResources());
         }
         return cachedTimeZoneId;
     }

@@ -17,6 +17,7 @@ import plist.model.PlistRoot;
 import plist.model.PlistType;
 
 import java.io.InputStream;
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,6 +211,22 @@ public class TimeZoneResolver
     {
         // Returns -1 when general_initialisation or the setting is absent.
         return PlistParser.readIntSetting(resources.openRawResource(R.raw.initialisation), "conference_default_selected_index");
+    }
+
+    /**
+     * Returns "all" or "allMultiConference", which picks the conference list the API is asked for.
+     */
+    public static String getFilterMode(Resources resources)
+    {
+        return PlistParser.readString(resources.openRawResource(R.raw.initialisation), "conference_filter_mode");
+    }
+
+    /**
+     * Compares names by the rules of the locale the resources are set to.
+     */
+    public static Collator getCollator(Resources resources)
+    {
+        return Collator.getInstance(resources.getConfiguration().locale);
     }
 
     public static String getJsonUrl(Resources resources)

@@ -3,13 +3,13 @@ package app.schedule.data;
 import android.content.Context;
 import android.database.Cursor;
 
-import loader.ContentLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 /**
  * Keeps the last delivered cursor and closes it once a newer one replaces it, or when the loader
  * is reset.
  */
-public abstract class CursorResultLoader extends ContentLoader<Cursor> {
+public abstract class CursorResultLoader extends AsyncTaskLoader<Cursor> {
 		private Cursor cursor;
 
 		public CursorResultLoader(Context context) {

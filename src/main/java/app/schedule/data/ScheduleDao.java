@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import database.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import app.logging.Analytics;
 import app.logging.AppLogger;
@@ -152,7 +152,7 @@ public class ScheduleDao {
 		String tableNames = from;
 		// A join aliases the session table as "s", so the projection is replaced with qualified
 		// columns. Otherwise "_id" or "uniqueId" would be ambiguous across the joined tables.
-		if (UrlUtil.hasLength(conferenceId) || UrlUtil.hasLength(trackId)) {
+		if (UrlUtil.hasText(conferenceId) || UrlUtil.hasText(trackId)) {
 			final String sessionTableAlias = "s";
 			final String sessionTrackTableAlias = "sessionTrackAlias";
 			final String sessionTableName = "session";
@@ -167,13 +167,13 @@ public class ScheduleDao {
 					sessionTableAliasDot + "roomFloor", sessionTableAliasDot + "areaName",
 					sessionTableAliasDot + "areaColor", sessionTableAliasDot + "language",
 					sessionTableAliasDot + "favorite"};
-			if (UrlUtil.hasLength(conferenceId)) {
+			if (UrlUtil.hasText(conferenceId)) {
 				tableNames = sessionTableName + " " + sessionTableAlias + ", " + sessionConferenceTableName + " st";
 				where = where + " AND st.sessionId" + EQUALS + sessionTableAliasDot + "uniqueId AND st.conferenceId"
 						+ EQUALS + "?";
 				whereArgs.add(conferenceId);
 			}
-			if (UrlUtil.hasLength(trackId)) {
+			if (UrlUtil.hasText(trackId)) {
 				// Checks for the session alias prefix to tell whether the conference join was
 				// already added. If it was, only the track table is appended; if not, it is built
 				// from scratch.
@@ -201,7 +201,7 @@ public class ScheduleDao {
 		// "language" column.
 		String languageFilter = " AND language = ?";
 
-		if (UrlUtil.hasLength(language)) {
+		if (UrlUtil.hasText(language)) {
 			where += languageFilter;
 			whereArgs.add(language);
 		}
@@ -367,7 +367,7 @@ public class ScheduleDao {
 		String[] projection = new String[]{"_id", "uniqueId", "firstName", "company", "lastName", "imageUrl"};
 		String from = "speaker";
 		String where = null;
-		if (UrlUtil.hasLength(conferenceId)) {
+		if (UrlUtil.hasText(conferenceId)) {
 			final String speakerTableAlias = "s";
 			final String speakerTableAliasDot = speakerTableAlias + ".";
 			final String speakerConferenceTableName = "speakerconference";
@@ -404,7 +404,7 @@ public class ScheduleDao {
 		String[] projection = new String[]{"_id", "name", "uniqueId", "orderNr"};
 		String where = null;
 		String[] whereArgs = null;
-		if (UrlUtil.hasLength(conferenceId)) {
+		if (UrlUtil.hasText(conferenceId)) {
 			final String trackTableAlias = "s";
 			final String trackTableAliasDot = trackTableAlias + ".";
 			final String trackConferenceTableName = "trackconference";
@@ -753,8 +753,8 @@ public class ScheduleDao {
 		Cursor session = getSession(sessionId);
 
 		try {
-			Analytics.logFavorite(conferenceId, sessionId, session.getString(session.getColumnIndex("name")),
-					Analytics.speakerNames(getSpeakersForSession(sessionId)), favorite);
+			Analytics.toggleSessionFavourite(conferenceId, sessionId, session.getString(session.getColumnIndex("name")),
+					Analytics.joinDataParts(getSpeakersForSession(sessionId)), favorite);
 		} catch (NullPointerException e) {
 			AppLogger.logException(dbTag, e);
 		}

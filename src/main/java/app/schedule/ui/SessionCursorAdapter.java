@@ -46,6 +46,10 @@ public class SessionCursorAdapter extends CursorAdapter {
      */
     private CompoundButton.OnCheckedChangeListener checkedChangeListener;
     private final ScheduleDao scheduleRepository;
+    /**
+     * Set by disableFavorites; bindView then hides the star on every row.
+     */
+    private boolean favoritesDisabled = false;
 
 
     //Header Helpers
@@ -163,7 +167,7 @@ public class SessionCursorAdapter extends CursorAdapter {
                 final int color = Color.parseColor(areaColor);
                 holder.areaView.setTextColor(color);
             } catch (IllegalArgumentException e) {
-                AppLogger.log("ScheduleListAdapter", "Invalid area colour found!");
+                AppLogger.logEvent("ScheduleListAdapter", "Invalid area colour found!");
             }
         }
 
@@ -176,7 +180,7 @@ public class SessionCursorAdapter extends CursorAdapter {
         final String languageValue = cursor.getString(cursor.getColumnIndex("language"));
         // With no language, a recycled row keeps the previous row's language image.
         if (languageValue != null) {
-            final String language = TimeZoneResolver.getLanguageDrawableName(context.getResources(), languageValue);
+            final String language = TimeZoneResolver.getLanguageIcon1(context.getResources(), languageValue);
 
             if (language != null) {
                 //Look up the drawable resource for the language.
@@ -190,20 +194,23 @@ public class SessionCursorAdapter extends CursorAdapter {
         //Show the speaker names as a comma separated list.
         final ArrayList<String> speaker = new ArrayList<>();
         // Runs one speaker query for each row bound.
-        for (Speaker s : scheduleRepository.getSpeakers(sessionid)) {
+        for (Speaker s : scheduleRepository.getSpeakersForSession(sessionid)) {
             speaker.add(s.getName());
         }
         final String text = TextUtils.join(", ", speaker);
         holder.roomView.setText(text);
 
         final String type = cursor.getString(cursor.getColumnIndex("type"));
-        final SessionInfo sessionInfo = scheduleRepository.getSessionInfo(type);
-        DrawableManager.getInstance().setSessionImage(holder.sessionImage, sessionInfo, type);
+        final SessionInfo sessionInfo = scheduleRepository.getSessionType(type);
+        DrawableManager.getInstance().displaySessionIcon(holder.sessionImage, sessionInfo, type);
 
 
         // Breaks get no favorite star.
         final boolean isBreak = sessionInfo != null && sessionInfo.isBreak();
         updateFavoriteViews(holder, isBreak);
+        if (favoritesDisabled) {
+            holder.favButton.setVisibility(View.INVISIBLE);
+        }
     }
 
 
@@ -266,6 +273,14 @@ public class SessionCursorAdapter extends CursorAdapter {
         // false disables auto-requery.
         super(context, cursor, false);
         this.scheduleRepository = scheduleRepository;
+    }
+
+    /**
+     * Hides the favorite star on all rows, for schedules whose session dates are not final.
+     */
+    public void disableFavorites() {
+        favoritesDisabled = true;
+        notifyDataSetChanged();
     }
 
     public void setCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {

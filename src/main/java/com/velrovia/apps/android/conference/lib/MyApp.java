@@ -19,7 +19,7 @@ import com.velrovia.apps.android.conference.basta.R;
 import com.velrovia.apps.android.conference.lib.ui.alert.AlertActivity;
 
 import app.logging.AppLogger;
-import push.TokenProvider;
+import plist.parser.PlistParser;
 import app.sync.ApiConfig;
 import app.util.AppPreferences;
 import app.util.DeviceUtil;
@@ -137,7 +137,7 @@ public class MyApp extends Application {
         JSONObject tags = new JSONObject();
         try {
             // Tags each subscriber with the conference key read from resources.
-            String conferenceKey = ApiConfig.getConferenceKey(getResources());
+            String conferenceKey = PlistParser.getConferenceKey(getResources());
             tags.put("conferenceKey", conferenceKey);
             OneSignal.sendTags(tags);
         } catch (JSONException e) {
@@ -185,7 +185,7 @@ public class MyApp extends Application {
     }
 
     public String getDeviceToken() {
-        return TokenProvider.getAppToken();
+        return ApiConfig.getAppToken();
     }
 
     @Override

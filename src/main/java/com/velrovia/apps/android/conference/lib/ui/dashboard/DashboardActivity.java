@@ -61,8 +61,8 @@ import model.ConferenceManager;
 
 import network.ApiSetup;
 import api.ConferenceApi;
-import json.JsonMapper;
-import config.TimeZoneResolver;
+import com.google.gson.Gson;
+import plist.parser.TimeZoneResolver;
 import payload.ApiPayload;
 
 import retrofit2.Call;
@@ -109,7 +109,7 @@ public class DashboardActivity extends Activity {
         final AppPreferences prefs = new AppPreferences(this);
         if (prefs.getConferenceSelected() != null) {
             Apptentive.queryCanShowInteraction(
-                    TimeZoneResolver.getInteractionEvent(getResources(), prefs.getConferenceSelected()),
+                    TimeZoneResolver.getApptentiveEvent(getResources(), prefs.getConferenceSelected()),
                     new Apptentive.BooleanCallback() {
                         @Override
                         public void onFinish(boolean canShow) {
@@ -148,7 +148,7 @@ public class DashboardActivity extends Activity {
 
     private void setupAds() {
         final AdImageView adImage = (AdImageView) findViewById(R.id.dashboard_ads);
-        final List<BannerRotator.BannerData> bannerData = TimeZoneResolver.getBannerData(
+        final List<BannerRotator.BannerData> bannerData = TimeZoneResolver.getAdvertisements(
                 getResources());
         adManager = new BannerRotator(adImage, bannerData, this, getPackageName());
     }
@@ -165,7 +165,7 @@ public class DashboardActivity extends Activity {
     private void applyDefaultFilter() {
         engageDummyEvent();
         final AppPreferences prefs = new AppPreferences(this);
-        prefs.setConferenceFilter(TimeZoneResolver.getConferenceFilterValue(getResources(), prefs.getConferenceSelected()));
+        prefs.setConferenceFilter(TimeZoneResolver.getConferenceId(getResources(), prefs.getConferenceSelected()));
         prefs.setTrackFilter(TRACK_FILTER_ALL);
     }
 
@@ -188,7 +188,7 @@ public class DashboardActivity extends Activity {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                     startActivity(intent);
-                    Analytics.recordLinkClick(LOGTAG, link);
+                    Analytics.conferenceLogoClicked(LOGTAG, link);
                 }
             });
         }
@@ -205,14 +205,14 @@ public class DashboardActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(v.getContext(), ScheduleActivity.class));
-                    Analytics.recordScreenTap("Schedule");
+                    Analytics.trackMenuItemSelected("Schedule");
                 }
             });
             findViewById(R.id.information_layout).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(v.getContext(), InformationActivity.class));
-                    Analytics.recordScreenTap("Info");
+                    Analytics.trackMenuItemSelected("Info");
                 }
             });
         } else {
@@ -229,7 +229,7 @@ public class DashboardActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(v.getContext(), SpeakersActivity.class));
-                    Analytics.recordScreenTap("Speakers");
+                    Analytics.trackMenuItemSelected("Speakers");
                 }
             });
             speakersLayout.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class DashboardActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(v.getContext(), SponsorsActivity.class));
-                    Analytics.recordScreenTap("Sponsors");
+                    Analytics.trackMenuItemSelected("Sponsors");
                 }
             });
             sponsorsLayout.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class DashboardActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(v.getContext(), TwitterActivity.class));
-                    Analytics.recordScreenTap("Twitter");
+                    Analytics.trackMenuItemSelected("Twitter");
                 }
             });
             twitterLayout.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class DashboardActivity extends Activity {
 
         // tickets
         final View ticketsLayout = findViewById(R.id.tickets_layout);
-        final NamedFlag ticket = TimeZoneResolver.getTicketLink(getResources());
+        final NamedFlag ticket = TimeZoneResolver.getTicket(getResources());
         // Tickets need a link. A disabled flag shows the tile on the link alone. An enabled flag
         // also needs a known conference whose sale is open and whose start date passes
         // TimeUtil.isDateBeforeNow.
@@ -281,7 +281,7 @@ public class DashboardActivity extends Activity {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ticket.getName()));
                     startActivity(intent);
-                    Analytics.recordScreenTap("Tickets");
+                    Analytics.trackMenuItemSelected("Tickets");
                 }
             });
             ticketsLayout.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class DashboardActivity extends Activity {
                 final boolean isNewer = localVersion < version;
                 // A download also starts when preferences flag an update as required, even if the
                 // server version is not newer.
-                if ((prefs.isUpdateRequired() || isNewer)) {
+                if ((prefs.isVersionUnset() || isNewer)) {
                     AppLogger.logEvent(LOGTAG, "Local version " + prefs.getVersion() + ", JSON version " + version + ". Downloading data...");
 
                     // Passing true shows the "updating" progress dialog, not the first-setup one.
@@ -386,7 +386,7 @@ public class DashboardActivity extends Activity {
                 // by fetchConferences stays on screen.
                 try {
                     apiPayload = response.body();
-                    json = new JsonMapper().toJson(apiPayload, ApiPayload.class);
+                    json = new Gson().toJson(apiPayload, ApiPayload.class);
                 } catch (NullPointerException ex) {
                     AppLogger.reportMessage(LOGTAG,
                             "Got a null object response from the <callAllConferences> call to the backend");
@@ -461,7 +461,7 @@ public class DashboardActivity extends Activity {
 
     private void showConferenceSelector() {
         final AppPreferences prefs = new AppPreferences(this);
-        final boolean hasConferenceChoices = TimeZoneResolver.hasConferenceChoices(getResources());
+        final boolean hasConferenceChoices = TimeZoneResolver.hasSelections(getResources());
         if (hasConferenceChoices && getResources().getStringArray(R.array.conference_selection) != null
                 && prefs.getConferenceSelected() == null) {
 
@@ -516,7 +516,7 @@ public class DashboardActivity extends Activity {
 
     protected void refreshData() {
         final AppPreferences prefs = new AppPreferences(this);
-        Analytics.recordLaunch(LOGTAG, prefs, getIntent());
+        Analytics.updateInstallState(LOGTAG, prefs, getIntent());
         if (prefs.isFirstStart() || !prefs.isDownloadFinished()) {
             fetchConferences(false);
         } else {
@@ -684,13 +684,13 @@ public class DashboardActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.recordStart(LOGTAG, getIntent());
+        Analytics.logActivityEntered(LOGTAG, getIntent());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.recordStop(LOGTAG, getIntent());
+        Analytics.logActivityStopped(LOGTAG, getIntent());
     }
 
     protected void clearCountdown() {

@@ -21,7 +21,7 @@ import app.schedule.data.ScheduleDao;
 import app.sync.FallbackTask;
 import app.util.ViewFeedback;
 
-import conference.ConferenceManager;
+import model.ConferenceManager;
 
 import com.velrovia.apps.android.conference.basta.R;
 import com.velrovia.apps.android.conference.lib.ui.common.widget.TouchImageView;
@@ -56,7 +56,7 @@ public class ImageViewerActivity extends Activity {
                 final FallbackTask fallbackTask = new FallbackTask(ImageViewerActivity.this, this.imageUrl, new FallbackTask.FallbackListener() {
 
                     @Override
-                    public void onImageNotAvailable() {
+                    public void onReachable() {
                         // Every fallback outcome must remove dialog 1, or the progress dialog
                         // would stay on screen; removeDialog also drops the cached instance so the
                         // next showDialog(1) builds a new one.
@@ -68,7 +68,7 @@ public class ImageViewerActivity extends Activity {
                     }
 
                     @Override
-                    public void onConnectionError() {
+                    public void onUnreachable() {
                         ImageViewerActivity.this.removeDialog(1);
 
                         emptyView.setText(R.string.noInternetConnectionError_message);
@@ -183,7 +183,7 @@ public class ImageViewerActivity extends Activity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ImageViewerActivity.this.startActivity(intent);
 
-                    Analytics.trackHomeNavigation("ImageViewerActivity");
+                    Analytics.homeButtonClicked("ImageViewerActivity");
                 }
             });
 
@@ -217,14 +217,14 @@ public class ImageViewerActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        Analytics.trackActivityStart("ImageViewerActivity", this.getIntent());
+        Analytics.logActivityEntered("ImageViewerActivity", this.getIntent());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        Analytics.trackActivityStop("ImageViewerActivity", this.getIntent());
+        Analytics.logActivityStopped("ImageViewerActivity", this.getIntent());
     }
 
 }

@@ -19,16 +19,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.barcode.WriterException;
-import conference.Conference;
-import conference.ConferenceManager;
+import com.google.zxing.WriterException;
+import model.Conference;
+import model.ConferenceManager;
 import app.logging.Analytics;
 import app.logging.AppLogger;
 import qr.QrCodeEncoder;
 import app.schedule.data.ScheduleDao;
 import app.sync.FallbackTask;
 import app.sync.InternetHelper;
-import time.TimeZoneResolver;
+import plist.parser.TimeZoneResolver;
 import app.util.AppPreferences;
 import app.util.DeviceMemory;
 import app.util.TimeUtil;
@@ -88,10 +88,10 @@ public class InformationActivity extends Activity {
         if (!new AppPreferences(activity).isEvaluationSubmittedLocally()) {
             FallbackTask.FallbackListener listener = new FallbackTask.FallbackListener() {
                 @Override
-                public void onConnected() {
-                    Analytics.checkEvaluationStatus(new Analytics.StatusCallback() {
+                public void onReachable() {
+                    Analytics.fetchConferenceEvaluation(new Analytics.EvaluationCallback() {
                         @Override
-                        public void onResult(boolean status) {
+                        public void onEvaluationLoaded(boolean status) {
                             // A true status means the server already holds an evaluation, so both
                             // server and local flags are set and the button is redrawn into its
                             // "completed" state.
@@ -106,7 +106,7 @@ public class InformationActivity extends Activity {
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onEvaluationMissing() {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     if (!activity.isFinishing())
@@ -118,7 +118,7 @@ public class InformationActivity extends Activity {
                 }
 
                 @Override
-                public void onDisconnected() {
+                public void onUnreachable() {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if (!activity.isFinishing())
@@ -132,7 +132,7 @@ public class InformationActivity extends Activity {
     }
 
 	private void loadAds() {
-		List<BannerRotator.BannerData> banners = TimeZoneResolver.getBanners(getResources());
+		List<BannerRotator.BannerData> banners = TimeZoneResolver.getAdvertisements(getResources());
 		
 		// Rotation is set up only when more than one banner exists. With zero or one banner,
 		// adController stays null, and onPause and onResume skip it.
@@ -253,7 +253,7 @@ public class InformationActivity extends Activity {
             });
 
             AppPreferences preferences = new AppPreferences(this);
-            final String surveyName = TimeZoneResolver.getSurveyName(getResources(), preferences.getConferenceSelected());
+            final String surveyName = TimeZoneResolver.getApptentiveEvent(getResources(), preferences.getConferenceSelected());
             Apptentive.BooleanCallback booleanCallback = new Apptentive.BooleanCallback() {
                 @Override
                 public void onFinish(boolean b) {
@@ -290,12 +290,12 @@ public class InformationActivity extends Activity {
                                                 // change the button state.
                                                 new FallbackTask(feedbackButton.getContext(), InternetHelper.getApiUrl(), new FallbackTask.FallbackListener() {
                                                     @Override
-                                                    public void onConnected() {
+                                                    public void onReachable() {
                                                         AppLogger.reportWarning(CLASS_NAME, "Survey will not show. Device is connected to the network.");
                                                     }
 
                                                     @Override
-                                                    public void onDisconnected() {
+                                                    public void onUnreachable() {
                                                         AppLogger.reportWarning(CLASS_NAME, "Survey will not show. Device is not connected to the network.");
                                                     }
                                                 }).execute();
@@ -324,7 +324,7 @@ public class InformationActivity extends Activity {
     static void submitEvaluation(final Context context, final AppPreferences prefs, final LinearLayout layout) {
         FallbackTask.FallbackListener listener = new FallbackTask.FallbackListener() {
             @Override
-            public void onConnected() {
+            public void onReachable() {
                 SaveCallback saveCallback = new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
@@ -345,11 +345,11 @@ public class InformationActivity extends Activity {
                         }
                     }
                 };
-                Analytics.saveEvaluationToParse(saveCallback);
+                Analytics.markConferenceEvaluated(saveCallback);
             }
 
             @Override
-            public void onDisconnected() {
+            public void onUnreachable() {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (!((Activity)context).isFinishing())
@@ -461,7 +461,7 @@ public class InformationActivity extends Activity {
      */
     private void launchSurvey() {
         Apptentive.setOnSurveyFinishedListener(surveyFinishedListener);
-        final String surveyName = TimeZoneResolver.getSurveyName(getResources(), new AppPreferences(this).getConferenceSelected());
+        final String surveyName = TimeZoneResolver.getApptentiveEvent(getResources(), new AppPreferences(this).getConferenceSelected());
         Apptentive.BooleanCallback booleanCallback = new Apptentive.BooleanCallback() {
             @Override
             public void onFinish(boolean b) {
@@ -511,7 +511,7 @@ public class InformationActivity extends Activity {
 					Intent intent = new Intent(view.getContext(), DashboardActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
-					Analytics.trackHomeNavigation(CLASS_NAME);
+					Analytics.homeButtonClicked(CLASS_NAME);
 				}
 			};
 			ViewFeedback.setClickWithHighlight(findViewById(R.id.actionbar_home_button), homeButtonListener);
@@ -562,14 +562,14 @@ public class InformationActivity extends Activity {
 	protected void onStart()
 	{
 		super.onStart();
-		Analytics.trackScreenStart(CLASS_NAME, getIntent());
+		Analytics.logActivityEntered(CLASS_NAME, getIntent());
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		Analytics.trackScreenStop(CLASS_NAME, getIntent());
+		Analytics.logActivityStopped(CLASS_NAME, getIntent());
 	}
 	
     protected void openMap() {
@@ -587,22 +587,22 @@ public class InformationActivity extends Activity {
                 String url = "https://www.google.com/maps/place/" + venua + "/@" + latitude + "," + longitude;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
-            Analytics.trackTap("Location");
-            Analytics.finishLocation();
+            Analytics.trackMenuItemSelected("Location");
+            Analytics.mapViewed();
         }
     }
 
 	protected void openPrivacy(View v) {
 		Intent privacyIntent = new Intent(v.getContext(), PrivacyActivity.class);
 		startActivity(privacyIntent);
-        Analytics.trackTap("Privacy");
-		Analytics.finishPrivacy();
+        Analytics.trackMenuItemSelected("Privacy");
+		Analytics.privacyViewed();
 	}
 	
 	protected void openFloorPlan(View v) {
 		Intent floorPlanImageIntent = new Intent(v.getContext(), ImageViewerActivity.class);
 		startActivity(floorPlanImageIntent);
-        Analytics.trackTap("FloorPlan");
-		Analytics.finishFloorPlan();
+        Analytics.trackMenuItemSelected("FloorPlan");
+		Analytics.floorplanViewed();
 	}
 }

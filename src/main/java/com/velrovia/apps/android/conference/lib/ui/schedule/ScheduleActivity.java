@@ -43,8 +43,8 @@ import model.ConferenceManager;
 import model.Track;
 import filter.FilterAdapter;
 import filter.FilterAdapter.FilterItem;
-import adapter.DayPagerAdapter;
-import adapter.SessionCursorAdapter;
+import app.schedule.ui.DayPagerAdapter;
+import app.schedule.ui.SessionCursorAdapter;
 
 import app.logging.AppLogger;
 import app.logging.Analytics;
@@ -54,7 +54,7 @@ import app.schedule.data.ScheduleDao;
 import app.util.AppPreferences;
 import app.util.TimeUtil;
 import app.util.UrlUtil;
-import config.TimeZoneResolver;
+import plist.parser.TimeZoneResolver;
 import app.util.ViewFeedback;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -132,7 +132,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
             @Override
             public void onPageSelected(int index) {
                 currentItem = index;
-                adapter.selectDay(index);
+                adapter.showPageToast(index);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                 ErrorReporter.logCorruptSchedule("ScheduleActivity", "Adapter count zero. No data to display");
             }
             // Selection starts on day 0 regardless of which page ends up current.
-            adapter.selectDay(0);
+            adapter.showPageToast(0);
 
             // Jumps to today only when no page was restored from saved state or chosen earlier.
             if (this.currentItem == -1) {
@@ -313,7 +313,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
 
     private ListView getDayListView(int day) {
         DayPagerAdapter adapter = (DayPagerAdapter)this.pager.getAdapter();
-        View dayView = adapter.getDayView(day);
+        View dayView = adapter.viewAt(day);
         return dayView.findViewById(R.id.scheduleList);
     }
 
@@ -369,7 +369,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         } else {
             // A value of -1 from the resolver means no default is configured, and the fallback
             // above is kept.
-            Integer defaultPosition = TimeZoneResolver.getDefaultConferenceIndex(config.getResources());
+            Integer defaultPosition = TimeZoneResolver.getDefaultSelectedIndex(config.getResources());
             if (defaultPosition != -1) {
                 initialPosition = defaultPosition;
             }
@@ -453,7 +453,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         for (String language: languagesList) {
             String languageName = config.getString(R.string.language_list_all);
             if (!language.equals("all")) {
-                languageName = TimeZoneResolver.getLanguageName(config.getResources(), language);
+                languageName = TimeZoneResolver.getLanguageIcon2(config.getResources(), language);
             }
             final FilterItem item = new FilterAdapter.FilterItem(R.string.language_list_title, language,
                     languageName, true, false);
@@ -563,7 +563,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         if (this.pager != null && this.pager.getAdapter() != null) {
             DayPagerAdapter adapter = (DayPagerAdapter)this.pager.getAdapter();
             for (int inx = 0; inx < adapter.getCount(); ++inx) {
-                View view = adapter.getDayView(inx);
+                View view = adapter.viewAt(inx);
                 String day = (String)view.getTag();
                 loadDay(day, inx);
                 getDayListView(inx).setSelectionAfterHeaderView();
@@ -595,7 +595,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         refreshListSelections();
         setupDrawer(false);
 
-        Analytics.logFilterSelected(filter.isTrack, filter.label);
+        Analytics.filterChoice(filter.isTrack, filter.label);
 
     }
 
@@ -691,11 +691,11 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                     // Clears the day selection before returning to the dashboard. CLEAR_TOP with
                     // SINGLE_TOP brings back an existing dashboard instead of stacking a new one.
                     DayPagerAdapter adapter = (DayPagerAdapter)pager.getAdapter();
-                    adapter.clearSelection();
+                    adapter.cancelToast();
                     Intent intent = new Intent(ScheduleActivity.this, DashboardActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
-                    Analytics.logHomeClick("ScheduleActivity");
+                    Analytics.homeButtonClicked("ScheduleActivity");
                 }
             };
             ViewFeedback.setClickWithHighlight(viewHome, homeClickListener);
@@ -709,7 +709,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                     } else {
                         drawer.openDrawer(filterList);
                     }
-                    Analytics.logFilterClick("ScheduleActivity");
+                    Analytics.filterClicked("ScheduleActivity");
                 }
             };
             ViewFeedback.setClickWithHighlight(viewFilter, filterClickListener);
@@ -764,13 +764,13 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.logActivityStart("ScheduleActivity", getIntent());
+        Analytics.logActivityEntered("ScheduleActivity", getIntent());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.logActivityStop("ScheduleActivity", getIntent());
+        Analytics.logActivityStopped("ScheduleActivity", getIntent());
     }
 
     /**
@@ -796,7 +796,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
             dayView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    dayAdapter.clearSelection();
+                    dayAdapter.cancelToast();
                     // Remembers the page so returning from the details screen, or recreation,
                     // shows the same day.
                     currentItem = pager.getCurrentItem();
@@ -809,7 +809,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                     // skipped and navigation has already started.
                     try {
                         String name = session.getString(session.getColumnIndex("name"));
-                        Analytics.logSessionOpened("ScheduleActivity", name);
+                        Analytics.logSessionDetailViewed("ScheduleActivity", name);
                     } catch (NullPointerException e) {
                         // the session cursor may be missing
                     }
@@ -824,7 +824,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                         String tag = (String)buttonView.getTag();
                         getDatabase().setFavorite("ScheduleActivity",
                         		tag, isChecked);
-                        View dayView = dayAdapter.getDayView(day);
+                        View dayView = dayAdapter.viewAt(day);
                         String date = (String)dayView.getTag();
                         // Reloads just this day so the changed favorite is reflected.
                         loadDay(date, day);
@@ -832,7 +832,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                 }
             });
             adapter.changeCursor(cursor);
-            adapter.refresh();
+            adapter.rebuildHeaders();
             noFavoritesTextView.setVisibility(View.GONE);
             dayView.setVisibility(View.VISIBLE);
             // Favorites are turned off whenever the schedule uses the single placeholder page.
@@ -855,7 +855,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                 }
                 if (!pref.getLanguageFilter().isEmpty() && !pref.getLanguageFilter().equals("all")){
                     noFavoritesTextView.setText(String.format(getString(R.string.schedule_no_entries_with_language),
-                            trackName, TimeZoneResolver.getLanguageName(getResources(), pref.getLanguageFilter())));
+                            trackName, TimeZoneResolver.getLanguageIcon2(getResources(), pref.getLanguageFilter())));
                 }
                 else {
                     noFavoritesTextView.setText(String.format(getString(R.string.schedule_no_entries), trackName));
@@ -876,7 +876,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
     protected void loadDay(String day, int loaderIndex) {
         Bundle args = new Bundle();
         args.putString("day", day);
-        getSupportLoaderManager().d(loaderIndex, args, this);
+        getSupportLoaderManager().restartLoader(loaderIndex, args, this);
     }
 
 }

@@ -136,7 +136,7 @@ public class SponsorActivity extends Activity {
                 Intent intent = new Intent(v.getContext(), DashboardActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
-                Analytics.trackHomeTap("SponsorActivity");
+                Analytics.homeButtonClicked("SponsorActivity");
             }
         });
         View backButton = findViewById(R.id.actionbar_back_button);
@@ -166,12 +166,12 @@ public class SponsorActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.trackStart("SponsorActivity", getIntent());
+        Analytics.logActivityEntered("SponsorActivity", getIntent());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.trackStop("SponsorActivity", getIntent());
+        Analytics.logActivityStopped("SponsorActivity", getIntent());
     }
 }

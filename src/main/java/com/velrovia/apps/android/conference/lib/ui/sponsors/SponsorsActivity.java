@@ -38,7 +38,7 @@ public class SponsorsActivity extends Activity {
         ListView listView = (ListView) findViewById(R.id.sponsorlist);
         // The adapter is built only once. Later resumes keep the existing data and do not requery.
         if (((SponsorAdapter) listView.getAdapter()) == null) {
-            List<Map<String, String>> data = getDatabase().getSponsors();
+            List<Map<String, String>> data = getDatabase().getSponsorsWithTypes();
             listView.setAdapter(new SponsorAdapter(getDatabase(), data));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -92,7 +92,7 @@ public class SponsorsActivity extends Activity {
                 Intent intent = new Intent(v.getContext(), DashboardActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
-                Analytics.trackHomeTap("SponsorsActivity");
+                Analytics.homeButtonClicked("SponsorsActivity");
             }
         });
 
@@ -123,12 +123,12 @@ public class SponsorsActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.trackStart("SponsorsActivity", getIntent());
+        Analytics.logActivityEntered("SponsorsActivity", getIntent());
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        Analytics.trackStop("SponsorsActivity", getIntent());
+        Analytics.logActivityStopped("SponsorsActivity", getIntent());
     }
 }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import animation.AnimationFactory;
-import conference.Conference;
-import conference.ConferenceManager;
+import model.Conference;
+import model.ConferenceManager;
 import app.schedule.data.ScheduleDao;
 import app.logging.Analytics;
 import app.logging.ErrorReporter;
@@ -166,7 +166,7 @@ public class BannerRotator {
 					if (url.isEmpty() == false) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						v.getContext().startActivity(intent);
-						Analytics.trackBannerLinkClick("BannerUtil", url);
+						Analytics.bannerSelectedUrlOpened("BannerUtil", url);
 					}
 				} else {
 					Intent intent = new Intent(v.getContext(), FullScreenAdActivity.class);
@@ -174,7 +174,7 @@ public class BannerRotator {
 					intent.putExtra("ad_fullscreen_url", url);
 					v.getContext().startActivity(intent);
 					((Activity) v.getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-					Analytics.trackFullscreenAdOpen("BannerUtil", url);
+					Analytics.bannerSelectedAdOpened("BannerUtil", url);
 				}
 			}
 		};
@@ -192,7 +192,7 @@ public class BannerRotator {
 			Conference loader = ConferenceManager.getInstance().getConference(getLoader(context), context.getResources());
 			// Banners that allow fullscreen are left out while the conference end date has not
 			// passed yet.
-			boolean previousFullscreen = data.allowFullscreen && loader != null && TimeUtil.isPast(loader.getEndDate()) == false;
+			boolean previousFullscreen = data.allowFullscreen && loader != null && TimeUtil.isDateBeforeNow(loader.getEndDate());
 
 			if (hasError) {
 				String message = "Invalid banner for link: " + data.linkUrl + ", image " + imageResId + ", full image " + fullImageResId;
@@ -234,7 +234,7 @@ public class BannerRotator {
 			adView.setOnTouchListener(createTouchListener());
 		}
 
-		Analytics.trackBannerShown("BannerUtil", index);
+		Analytics.bannerImpression("BannerUtil", index);
 	}
 
 	public int getCurrentIndex() {

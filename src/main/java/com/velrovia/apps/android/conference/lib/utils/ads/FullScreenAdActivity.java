@@ -36,7 +36,7 @@ public class FullScreenAdActivity extends Activity {
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
-					Analytics.trackFullscreenAdClick("FullScreenAdActivity", url);
+					Analytics.trackAdSelectedUrlOpened("FullScreenAdActivity", url);
 				}
 			});
 		}
@@ -83,13 +83,13 @@ public class FullScreenAdActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics.trackActivityStart("FullScreenAdActivity", getIntent());
+		Analytics.logActivityEntered("FullScreenAdActivity", getIntent());
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		Analytics.trackActivityStop("FullScreenAdActivity", getIntent());
+		Analytics.logActivityStopped("FullScreenAdActivity", getIntent());
 	}
 
 }

@@ -1,0 +1,7 @@
+package app.cache;
+
+public interface CacheEntry {
+   CachePolicy getPolicy();
+
+   CacheHandler getHandler();
+}
