@@ -15,7 +15,7 @@ case "${1:-start}" in
     runuser -u postgres -- psql -tAc "SELECT 1 FROM pg_database WHERE datname='parse'" | grep -q 1 ||
       runuser -u postgres -- psql -qc "CREATE DATABASE parse OWNER parse"
     [ -d parse-server/node_modules ] || (cd parse-server && npm ci --no-audit --no-fund)
-    nohup parse-server/node_modules/.bin/parse-server --appId "$APP_ID" --masterKey "$MASTER_KEY" \
+    PARSE_SERVER_LOGS_FOLDER=target-parse-logs nohup parse-server/node_modules/.bin/parse-server --appId "$APP_ID" --masterKey "$MASTER_KEY" \
       --databaseURI "$DB_URI" --mountPath /parse --port 1337 --host 127.0.0.1 \
       --serverURL http://127.0.0.1:1337/parse --allowClientClassCreation true > target-parse.log 2>&1 &
     echo $! > target-parse.pid

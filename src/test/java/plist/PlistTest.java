@@ -1,0 +1,153 @@
+package plist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Resources;
+import android.graphics.Color;
+
+import com.velrovia.apps.android.conference.lib.utils.ads.BannerRotator.BannerData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.util.NamedFlag;
+import plist.model.PlistArray;
+import plist.model.PlistDict;
+import plist.model.PlistObject;
+import plist.model.PlistType;
+import plist.parser.PlistParser;
+import plist.parser.TimeZoneResolver;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlistTest {
+
+    private static InputStream plist(String body) {
+        return new ByteArrayInputStream(("<plist version=\"1.0\">" + body + "</plist>").getBytes());
+    }
+
+    /** Resources whose raw resource is the given plist body instead of the shipped one. */
+    private static Resources serving(final String body) {
+        Resources real = RuntimeEnvironment.getApplication().getResources();
+        return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return plist(body);
+            }
+        };
+    }
+
+    private static List<Object> links(List<BannerData> banners) throws Exception {
+        Field link = BannerData.class.getDeclaredField("linkUrl");
+        link.setAccessible(true);
+        List<Object> links = new ArrayList<Object>();
+        for (BannerData banner : banners) {
+            links.add(link.get(banner));
+        }
+        return links;
+    }
+
+    @Test
+    public void parsesEveryElementType() {
+        PlistDict root = (PlistDict) PlistParser.parseStream(plist("<dict><key>a</key><array><string> s </string>"
+                + "<integer> 42 </integer><real>1.5</real><true/><false/><date>2024-05-01T10:00:00Z</date>"
+                + "<data>aGk=</data></array><key>d</key><dict><key>k</key><string>v</string></dict></dict>")).getRoot();
+        PlistArray array = root.getArray("a");
+        List<PlistType> types = new ArrayList<PlistType>();
+        for (PlistObject value : array) {
+            types.add(value.getType());
+        }
+        assertEquals(Arrays.asList(PlistType.STRING, PlistType.INTEGER, PlistType.REAL, PlistType.TRUE, PlistType.FALSE,
+                PlistType.DATE, PlistType.DATA), types);
+        assertEquals("s", PlistParser.toText(array.get(0)));
+        assertEquals(42, PlistParser.toInt(array.get(1)));
+        assertTrue(PlistParser.isTrue(array.get(3)));
+        assertFalse(PlistParser.isTrue(array.get(4)) || PlistParser.isTrue(array.get(0)));
+        assertEquals("v", PlistParser.lookupString(root, "d.k"));
+        assertNull(PlistParser.requireDict(PlistParser.parseStream(plist("<array/>"))));
+        // Malformed XML is logged and what was read before the error is kept.
+        PlistObject partial = PlistParser.parseStream(plist("<dict><key>a</key><string>b</string><key>c")).getRoot();
+        assertEquals("b", PlistParser.lookupString(partial, "a"));
+    }
+
+    @Test
+    public void gettersReadTheShippedPlist() throws Exception {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        String utm = "?utm_source=conference_app&utm_medium=android";
+        assertEquals("conference", PlistParser.getConferenceKey(res));
+        assertEquals("conf-spring", TimeZoneResolver.getUniqueId(res));
+        assertEquals("Europe/Berlin", TimeZoneResolver.getTimeZone(res));
+        assertEquals("http://127.0.0.1:8089/", TimeZoneResolver.getJsonUrl(res));
+        assertEquals(utm, TimeZoneResolver.getUtm(res));
+        assertEquals("conference-app-token", TimeZoneResolver.getPetrolAppToken(res));
+        assertEquals("conference-app-user", TimeZoneResolver.getPetrolUserId(res));
+        assertEquals("allMultiConference", TimeZoneResolver.getFilterMode(res));
+        assertEquals(Integer.valueOf(0), TimeZoneResolver.getDefaultSelectedIndex(res));
+        assertEquals(Color.WHITE, TimeZoneResolver.getTextColor(res));
+        assertEquals(0xFF1565C0, TimeZoneResolver.getTintColor(res));
+        assertTrue(TimeZoneResolver.getCollator(res).compare("a", "B") < 0);
+        assertTrue(TimeZoneResolver.hasSelections(res));
+        assertEquals("conf-autumn", TimeZoneResolver.getConferenceId(res, "Autumn Conference"));
+        assertNull(TimeZoneResolver.getConferenceId(res, "autumn conference"));
+        assertEquals("conference_survey", TimeZoneResolver.getApptentiveEvent(res, null));
+        assertEquals("conference_survey_spring", TimeZoneResolver.getApptentiveEvent(res, "Spring Conference"));
+        assertNull(TimeZoneResolver.getApptentiveEvent(res, "Winter Conference"));
+        assertEquals("English", TimeZoneResolver.getLanguageIcon2(res, "en"));
+        assertEquals("language_de", TimeZoneResolver.getLanguageIcon1(res, "de"));
+        assertNull(TimeZoneResolver.getLanguageIcon1(res, "fr"));
+        assertEquals(Arrays.asList("How did you like the content?", "How did you like the speaker?",
+                "Anything else you want to tell us?"), TimeZoneResolver.getSessionRatings(res));
+        NamedFlag ticket = TimeZoneResolver.getTicket(res);
+        assertEquals("https://conference.example.org/tickets", ticket.getName());
+        assertTrue(ticket.getEnabled());
+        // Index 1 and indexes above 10 get the UTM; an empty link and full image still make a banner.
+        assertEquals(Arrays.asList("https://conference.example.org/" + utm, "https://partner.example.com/" + utm, ""),
+                links(TimeZoneResolver.getAdvertisements(res)));
+    }
+
+    @Test
+    public void fallbacksForARootThatIsNoDictAndIncompleteEntries() throws Exception {
+        Resources array = serving("<array><string>x</string></array>");
+        assertEquals("", TimeZoneResolver.getUniqueId(array));
+        assertEquals(Integer.valueOf(-1), TimeZoneResolver.getDefaultSelectedIndex(array));
+        assertTrue(TimeZoneResolver.getAdvertisements(array).isEmpty());
+        assertTrue(TimeZoneResolver.getSessionRatings(array).isEmpty());
+        assertFalse(TimeZoneResolver.hasSelections(array));
+        assertNull(TimeZoneResolver.getConferenceId(array, "x"));
+        assertNull(TimeZoneResolver.getTicket(array));
+        assertNull(TimeZoneResolver.getLanguageIcon2(array, "en"));
+
+        Resources incomplete = serving("<dict><key>general_initialisation</key><dict><key>conference_utm</key>"
+                + "<string>?u</string></dict><key>advertisements</key><array>"
+                + "<dict><key>index</key><integer>11</integer><key>adBannerImage</key><string>b</string>"
+                + "<key>adFullImage</key><string/><key>adLink</key><string>l</string></dict>"
+                + "<dict><key>index</key><integer>5</integer><key>adBannerImage</key><string>c</string>"
+                + "<key>adFullImage</key><string/><key>adLink</key><string>m</string></dict>"
+                + "<dict><key>index</key><integer>1</integer><key>adBannerImage</key><string> </string>"
+                + "<key>adFullImage</key><string>f</string><key>adLink</key><string>n</string></dict>"
+                + "<string>not a banner</string></array><key>languages</key><dict><key>en</key><dict>"
+                + "<key>name</key><string>English</string><key>icon1</key><string>i</string><key>icon2</key>"
+                + "<string/></dict></dict><key>ticket</key><dict><key>ticket_button_url</key><string> </string></dict>"
+                + "<key>conference_selections</key><array/><key>session_ratings</key><array><dict>"
+                + "<key>question</key><string/></dict></array></dict>");
+        assertEquals("", TimeZoneResolver.getUniqueId(incomplete));
+        assertEquals(Integer.valueOf(-1), TimeZoneResolver.getDefaultSelectedIndex(incomplete));
+        assertEquals(Arrays.asList("l?u", "m"), links(TimeZoneResolver.getAdvertisements(incomplete)));
+        assertNull(TimeZoneResolver.getLanguageIcon1(incomplete, "en"));
+        assertNull(TimeZoneResolver.getTicket(incomplete));
+        assertFalse(TimeZoneResolver.hasSelections(incomplete));
+        assertEquals("", TimeZoneResolver.getApptentiveEvent(incomplete, "x"));
+        assertTrue(TimeZoneResolver.getSessionRatings(incomplete).isEmpty());
+    }
+}
