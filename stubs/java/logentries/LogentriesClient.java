@@ -1,6 +1,6 @@
 // Stand-in for the Logentries Android client (no build of it is served by Maven Central). Only the
 // members the app calls. A client needs a token; each line it is given goes to logcat and is appended
-// to a local log file in the app's files dir (LOG_FILE_NAME), so a run can read what the app logged.
+// to a local log file in the app's files dir (logentries.log), so a run can read what the app logged.
 package logentries;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import java.io.Writer;
 
 public class LogentriesClient {
 
-    public static final String LOG_FILE_NAME = "logentries.log";
+    private static final String LOG_FILE_NAME = "logentries.log";
 
     private static final String TAG = "Logentries";
 

@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import api.ConferenceApi;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 /** Lets the main looper run, as Android would, while background work (network calls) finishes. */
 public final class Looping {
 
@@ -28,5 +32,14 @@ public final class Looping {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets the looper run until no call to the conference API is running and every answer is handled. */
+    public static void settle() {
+        final Dispatcher calls = ((OkHttpClient) ConferenceApi.retrofit.callFactory()).dispatcher();
+        do {
+            idleUntil(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
     }
 }

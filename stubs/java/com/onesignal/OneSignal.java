@@ -82,16 +82,8 @@ public class OneSignal {
         }
     }
 
-    public static synchronized JSONObject getTags() {
-        return tags;
-    }
-
     public static void setLocationShared(boolean enable) {
         locationShared = enable;
-    }
-
-    public static boolean isLocationShared() {
-        return locationShared;
     }
 
     /**

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Crashlytics (com.google.firebase:firebase-crashlytics), which needs Google Play
 // artifacts and its own servers. Only the members the app calls. It keeps the user id, the custom keys
-// and the log lines as a crash report would carry them, readable back through the getters.
+// and the log lines as a crash report would carry them.
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayList;
@@ -41,17 +41,5 @@ public class FirebaseCrashlytics {
 
     public synchronized void log(String message) {
         logLines.add(message);
-    }
-
-    public synchronized String getUserId() {
-        return userId;
-    }
-
-    public synchronized Map<String, String> getCustomKeys() {
-        return new LinkedHashMap<>(customKeys);
-    }
-
-    public synchronized List<String> getLogLines() {
-        return new ArrayList<>(logLines);
     }
 }

@@ -71,6 +71,7 @@ public class BannerScrollListenerFactory {
 					} else if (direction == ScrollDirection.DOWN) {
 						if (lazyRotator == null) {
 							lazyRotator = new BannerRotator(adView, banners, context, packageName);
+							lazyRotator.pauseAt();
 						}
 
 						int newIndex = rotator.pauseAt();
