@@ -88,8 +88,6 @@ public class SessionDetailsActivity extends Activity {
             }
         });
         session.close();
-
-        Analytics.logSessionDetailViewed("SessionDetailsActivity", sessionName);
         showRating();
     }
 
