@@ -130,9 +130,10 @@ public final class DrawableManager {
                 // Input is first treated as URL-safe Base64; if that decoding rejects it, the raw
                 // bytes are decoded as an image instead.
                 content = Base64.decode(bytes, Base64.URL_SAFE);
-                // Reads the first decoded byte when the input starts with the PNG signature byte; the value is unused.
+                // Input starting with the PNG signature byte is an image already: Base64 skips the
+                // bytes outside its alphabet instead of rejecting them, so it is used as it is.
                 if (bytes[0] == (byte) 0x89) {
-                    byte firstDecodedByte = content[0];
+                    content = bytes;
                 }
             } catch (IllegalArgumentException e) {
                 AppLogger.logEvent("DrawableManager", "Decoding failed: " + e.getMessage() + ". Trying without decoding.");

@@ -153,6 +153,9 @@ public class FallbackTask extends AsyncTask<Void, Void, Boolean> {
                 if ((uri.getScheme().equalsIgnoreCase("https")) || (uri.getPort() == SSL_PORT)) {
                     this.port = SSL_PORT;
                 }
+                if (uri.getPort() != -1) {
+                    this.port = uri.getPort();
+                }
 
                 this.listener = listener;
                 return;
