@@ -9,6 +9,7 @@ MASTER_KEY=conference-master-key
 DB_URI=postgres://parse:parse@127.0.0.1:5432/parse
 case "${1:-start}" in
   start)
+    curl -sf http://127.0.0.1:1337/parse/health > /dev/null && exit 0
     pg_ctlcluster 15 main start 2>/dev/null || true
     runuser -u postgres -- psql -tAc "SELECT 1 FROM pg_roles WHERE rolname='parse'" | grep -q 1 ||
       runuser -u postgres -- psql -qc "CREATE ROLE parse LOGIN PASSWORD 'parse'"

@@ -5,7 +5,8 @@ import android.view.animation.Animation;
 
 /**
  * Builds the alpha animations a rotating banner plays: it fades in, stays on screen, then fades
- * out, so the set built from both ends once per banner.
+ * out. BannerRotator puts fadeIn and fadeOut in one set per banner; stillAnimation holds a paused
+ * banner.
  */
 public class AnimationFactory {
 

@@ -56,7 +56,7 @@ public class FilterAdapter extends BaseAdapter implements StickyListHeadersAdapt
     /**
      * The item whose key is allKey comes first; the others follow in the order of their labels.
      */
-    private static Comparator<FilterItem> allFirst(final String allKey, final Comparator<String> labelOrder) {
+    private static Comparator<FilterItem> allFirst(final String allKey, final Comparator<? super String> labelOrder) {
         return new Comparator<FilterItem>() {
             @Override
             public int compare(FilterItem first, FilterItem second) {
@@ -73,13 +73,8 @@ public class FilterAdapter extends BaseAdapter implements StickyListHeadersAdapt
     /**
      * "All conferences" first, then the conference names as the collator orders them.
      */
-    public static Comparator<FilterItem> conferenceComparator(final Collator collator) {
-        return allFirst("conference_filter_all", new Comparator<String>() {
-            @Override
-            public int compare(String first, String second) {
-                return collator.compare(first, second);
-            }
-        });
+    public static Comparator<FilterItem> conferenceComparator(Collator collator) {
+        return allFirst("conference_filter_all", collator);
     }
 
     /**

@@ -11,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * Stand-in for the app's own conference backend, which cannot be had here. It answers the calls of
@@ -69,7 +68,7 @@ public class ConferenceApiServer {
                 exchange.getResponseHeaders().set("Content-Type", "image/png");
             }
         } catch (RuntimeException e) {
-            // A data file that is not valid JSON with a versionCode
+            // The data file is not valid JSON with a versionCode.
             status = 500;
         }
         if (body == null) {
@@ -84,12 +83,5 @@ public class ConferenceApiServer {
             out.close();
         }
         exchange.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        Path dataDir = Paths.get(args.length > 1 ? args[1] : "stubs/conference-api/data");
-        start(port, dataDir);
-        System.out.println("Conference API stand-in on http://127.0.0.1:" + port + "/ serving " + dataDir);
     }
 }

@@ -65,7 +65,6 @@ public class OneSignal {
 
     private static Builder started;
     private static final JSONObject tags = new JSONObject();
-    private static boolean locationShared = true;
 
     public static Builder startInit(Context context) {
         return new Builder(context);
@@ -82,31 +81,27 @@ public class OneSignal {
         }
     }
 
+    // The stand-in collects no location, so there is none to share or withhold.
     public static void setLocationShared(boolean enable) {
-        locationShared = enable;
     }
 
     /**
-     * Hands a push that arrived to the received handler. Returns false when nothing took it: init
-     * was not called, no handler is set, or the device unsubscribed because notifications are off.
+     * Hands a push that arrived to the received handler. Nothing takes it when init was not called,
+     * no handler is set, or the device unsubscribed because notifications are off.
      */
-    public static boolean receiveNotification(JSONObject data) {
-        if (!isSubscribed() || started.receivedHandler == null) {
-            return false;
+    public static void receiveNotification(JSONObject data) {
+        if (isSubscribed() && started.receivedHandler != null) {
+            started.receivedHandler.notificationReceived(new OSNotification(data));
         }
-        started.receivedHandler.notificationReceived(new OSNotification(data));
-        return true;
     }
 
     /**
      * Hands a tapped notification to the opened handler, with the same rules as receiveNotification.
      */
-    public static boolean openNotification(JSONObject data) {
-        if (!isSubscribed() || started.openedHandler == null) {
-            return false;
+    public static void openNotification(JSONObject data) {
+        if (isSubscribed() && started.openedHandler != null) {
+            started.openedHandler.notificationOpened(new OSNotificationOpenResult(new OSNotification(data)));
         }
-        started.openedHandler.notificationOpened(new OSNotificationOpenResult(new OSNotification(data)));
-        return true;
     }
 
     private static boolean isSubscribed() {

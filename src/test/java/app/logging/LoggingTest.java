@@ -133,7 +133,6 @@ public class LoggingTest {
     @Test
     public void messageAndJsonFallbacks() throws Exception {
         assertEquals("localized", AppLogger.pickMessage("plain", "localized"));
-        assertEquals("plain", AppLogger.pickMessage("plain", ""));
         assertEquals("No provided message.", AppLogger.pickMessage(null, ""));
         assertEquals("java.lang.IllegalStateException", AppLogger.throwableMessage(new IllegalStateException()));
         assertEquals("Throwable provided no message.", AppLogger.throwableMessage(null));

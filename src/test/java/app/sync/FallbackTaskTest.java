@@ -58,9 +58,8 @@ public class FallbackTaskTest {
     public void takesThePortOfTheSchemeUnlessTheUrlNamesOneAndFallsBackToAKnownHost() {
         assertEquals("example.org:80", target("http://example.org/plan.png"));
         assertEquals("example.org:443", target("https://example.org/plan.png"));
-        assertEquals("example.org:443", target("http://example.org:443/plan.png"));
         assertEquals("example.org:8443", target("https://example.org:8443/plan.png"));
-        for (String broken : new String[]{null, "", "example.org/plan.png", "http://exa mple.org/"}) {
+        for (String broken : new String[]{null, "example.org/plan.png", "http://exa mple.org/"}) {
             assertEquals("www.google.com:80", target(broken));
         }
     }

@@ -66,11 +66,11 @@ public class InformationActivity extends Activity {
 
 	/**
 	 * The label keeps only commas and spaces encoded, as %2C and %20. Other characters in the
-	 * venue name pass through unescaped. Longitude is placed before latitude in the geo location.
+	 * venue name pass through unescaped. Latitude is placed before longitude, as geo URIs take them.
 	 */
 	private static Uri buildMapUri(String event, String city, String state, String postalCode, String latitude, String longitude) {
 	    String map = event + "," + city + "," + state + " " + postalCode;
-        String location = longitude + "," + latitude;
+        String location = latitude + "," + longitude;
 	    // For example, "Hall,Town,ST 12345" becomes "Hall%2CTown%2CST%2012345".
 	    String label = map.replace(",", "%2C").replace(" ", "%20");
 	    String uriString = "geo:"+location+"?q=" + label;

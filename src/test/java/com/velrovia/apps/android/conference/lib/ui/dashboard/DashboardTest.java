@@ -222,7 +222,6 @@ public class DashboardTest {
         return Robolectric.buildActivity(DashboardActivity.class).setup().get();
     }
 
-    /** Runs the looper until no call to the stand-in is left, so every callback has run. */
     /** Stores the data as a finished earlier download with the given app token would have. */
     private void seed(String json, String appToken) {
         assertTrue(new Downloader(app).putJsonInDatabase(json));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -108,7 +107,7 @@ public class InformationTest {
     public void mapOpensTheVenueOrElseTheBrowser() {
         InformationActivity activity = open();
         activity.findViewById(R.id.location_map).performClick();
-        assertEquals("geo:13.40,52.52?q=Spring%20Hall%2CBerlin%2CMain%20Street%201%2010115",
+        assertEquals("geo:52.52,13.40?q=Spring%20Hall%2CBerlin%2CMain%20Street%201%2010115",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/place/Spring Hall/@52.52,13.40"));
@@ -172,7 +171,10 @@ public class InformationTest {
         AlertDialog survey = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("conference_survey_spring", shadowOf(survey).getTitle().toString());
         survey.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Only until the QR dialog shows, so its submission cannot have reached the server yet.
+        while (ShadowAlertDialog.getLatestAlertDialog() == survey && !shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
 
         LinearLayout qr = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(app.getResources().getColor(android.R.color.holo_red_dark), ((ColorDrawable) qr.getBackground()).getColor());

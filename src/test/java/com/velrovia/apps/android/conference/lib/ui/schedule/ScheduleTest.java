@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.schedule.data.ScheduleDao;
 import app.schedule.ui.DayPagerAdapter;
@@ -41,6 +42,8 @@ import testsupport.Looping;
 import testsupport.SampleData;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +56,19 @@ public class ScheduleTest {
     private final AppPreferences prefs = new AppPreferences(app);
     private ScheduleActivity schedule;
     private DayPagerAdapter days;
+
+    private final TimeZone hostZone = TimeZone.getDefault();
+
+    /** Dates show in the device's zone: the device is where the conference is (the plist's zone). */
+    @Before
+    public void atTheConference() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+    }
+
+    @After
+    public void backHome() {
+        TimeZone.setDefault(hostZone);
+    }
 
     @Test
     public void eachConferenceDayHasAPageWithItsSessionsUnderTimeHeaders() throws Exception {

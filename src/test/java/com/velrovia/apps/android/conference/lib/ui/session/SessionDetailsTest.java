@@ -16,10 +16,14 @@ import android.widget.TextView;
 
 import com.velrovia.apps.android.conference.basta.R;
 
+import java.util.TimeZone;
+
 import app.schedule.data.ScheduleDao;
 import app.util.AppPreferences;
 import testsupport.SampleData;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SessionDetailsTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone hostZone = TimeZone.getDefault();
+
+    /** Dates show in the device's zone: the device is where the conference is (the plist's zone). */
+    @Before
+    public void atTheConference() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+    }
+
+    @After
+    public void backHome() {
+        TimeZone.setDefault(hostZone);
+    }
 
     @Test
     public void showsTheSessionStoresItsStarAndRemembersItsRating() throws Exception {
