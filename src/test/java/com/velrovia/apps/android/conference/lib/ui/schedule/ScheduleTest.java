@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import app.schedule.data.ScheduleDao;
 import app.schedule.ui.DayPagerAdapter;
@@ -38,12 +37,12 @@ import columns.SessionColumns;
 import filter.FilterAdapter;
 import filter.FilterAdapter.FilterItem;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import testsupport.AtTheConference;
 import testsupport.Looping;
 import testsupport.SampleData;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,18 +56,8 @@ public class ScheduleTest {
     private ScheduleActivity schedule;
     private DayPagerAdapter days;
 
-    private final TimeZone hostZone = TimeZone.getDefault();
-
-    /** Dates show in the device's zone: the device is where the conference is (the plist's zone). */
-    @Before
-    public void atTheConference() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-    }
-
-    @After
-    public void backHome() {
-        TimeZone.setDefault(hostZone);
-    }
+    @Rule
+    public final AtTheConference zone = new AtTheConference();
 
     @Test
     public void eachConferenceDayHasAPageWithItsSessionsUnderTimeHeaders() throws Exception {

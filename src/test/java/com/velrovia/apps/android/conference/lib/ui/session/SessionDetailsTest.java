@@ -16,14 +16,13 @@ import android.widget.TextView;
 
 import com.velrovia.apps.android.conference.basta.R;
 
-import java.util.TimeZone;
 
 import app.schedule.data.ScheduleDao;
 import app.util.AppPreferences;
+import testsupport.AtTheConference;
 import testsupport.SampleData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SessionDetailsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final TimeZone hostZone = TimeZone.getDefault();
-
-    /** Dates show in the device's zone: the device is where the conference is (the plist's zone). */
-    @Before
-    public void atTheConference() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-    }
-
-    @After
-    public void backHome() {
-        TimeZone.setDefault(hostZone);
-    }
+    @Rule
+    public final AtTheConference zone = new AtTheConference();
 
     @Test
     public void showsTheSessionStoresItsStarAndRemembersItsRating() throws Exception {
