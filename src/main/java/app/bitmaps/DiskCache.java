@@ -3,6 +3,7 @@ package app.bitmaps;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import app.logging.AppLogger;
 
@@ -68,9 +69,10 @@ public final class DiskCache {
 
     private static String toCacheFileName(String url) {
         final URI uri = URI.create(url);
-        // Cache name is the last path segment joined with the query. Example: "/img/a.png?v=2"
-        // gives "a.png_v=2"; without a query the suffix is "_null".
-        return (new File(uri.getPath() + "_" + uri.getQuery())).getName();
+        // Cache name is the whole path joined with the query, encoded as one file name, so equal
+        // names in other folders stay apart. Example: "/img/a.png?v=2" gives
+        // "%2Fimg%2Fa.png%3Fv%3D2"; without a query the suffix is "%3Fnull".
+        return Uri.encode(uri.getPath() + "?" + uri.getQuery());
     }
 
     private static File getCacheFile(File cacheDirectory, String url) {
@@ -85,9 +87,7 @@ public final class DiskCache {
         String filename = uri.getPath();
         if (filename == null)
             return;
-        if (filename.contains("/")) {
-            filename = filename.substring(filename.lastIndexOf("/") + 1);
-        }
+        filename = Uri.encode(filename + "?");
         String query = uri.getQuery();
         File[] files = cacheDirectory.listFiles();
         // Without a query no version can be compared, so nothing is deleted.
@@ -97,10 +97,8 @@ public final class DiskCache {
             if (file == null || file.isDirectory())
                 continue;
             String cachedFileName = file.getName();
-            // A file sharing the path's last segment but not the current query is treated as an
-            // older version. Matching is by substring, so other names containing that segment are
-            // removed too.
-            if (cachedFileName.contains(filename) && !cachedFileName.contains(query)) { // Stale file.
+            // A file of the same path but not the current query is treated as an older version.
+            if (cachedFileName.startsWith(filename) && !cachedFileName.equals(toCacheFileName(url))) { // Stale file.
                 file.delete();
             }
         }

@@ -132,7 +132,7 @@ public final class DrawableManager {
                 content = Base64.decode(bytes, Base64.URL_SAFE);
                 // Input starting with the PNG signature byte is an image already: Base64 skips the
                 // bytes outside its alphabet instead of rejecting them, so it is used as it is.
-                if (bytes[0] == (byte) 0x89) {
+                if (bytes.length > 0 && bytes[0] == (byte) 0x89) {
                     content = bytes;
                 }
             } catch (IllegalArgumentException e) {

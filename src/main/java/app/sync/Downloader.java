@@ -102,8 +102,8 @@ public class Downloader {
         if (conferences != null) {
             for (int i = 0; i < conferences.length(); i++) {
                 JSONObject conference = conferences.getJSONObject(i);
-                String conStart = conference.getString("startDate");
-                String conEnd = conference.getString("endDate");
+                String conStart = conference.isNull("startDate") ? null : conference.getString("startDate");
+                String conEnd = conference.isNull("endDate") ? null : conference.getString("endDate");
                 //Without conference dates, fall back to the range of the sessions.
                 if (conStart == null || conEnd == null) {
                     conStart = findConferenceStart(sessionJSONArray);
@@ -271,9 +271,9 @@ public class Downloader {
     private void insertSponsor(JSONObject sponsor, String conferenceId) throws JSONException {
         if (sponsor != null) {
             String conferencesString = sponsor.getString("conferenceId");
-            // This is a substring test on the conference id string, so sponsors for other
+            // The id is matched as a whole JSON string of the list, so sponsors for other
             // conferences are skipped without being stored or marked.
-            if (conferencesString.contains(conferenceId)) {
+            if (conferencesString.contains(JSONObject.quote(conferenceId))) {
                 String sponsorUniqueId;
                 ContentValues values = new ContentValues();
                 sponsorUniqueId = sponsor.getString("uniqueId");
@@ -349,7 +349,7 @@ public class Downloader {
                     putIfPresent("orderNr", values, "order", sponsorTypeJO);
                     if (!sponsorTypeJO.isNull("order")) {
                         String conferenceIds = sponsorTypeJO.getString("conferenceId");
-                        if (conferenceIds.contains(conferenceId)) {
+                        if (conferenceIds.contains(JSONObject.quote(conferenceId))) {
                             String order = sponsorTypeJO.getString("order");
                             sponsorNrs.add(order);
                         }

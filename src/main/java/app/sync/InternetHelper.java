@@ -125,9 +125,9 @@ public final class InternetHelper {
                 if (inputStream != null) {
                     Map<String, List<String>> fields = urlConnection.getHeaderFields();
                     List<String> values = fields.get("content-length");
-                    // The length stays at -1, so the comparison below never matches and a note is
-                    // logged on every download; the bytes are returned in both branches.
-                    long contentLength = -1;
+                    // Without a length header the length stays at -1 and a note is logged; the
+                    // bytes are returned in both branches.
+                    long contentLength = values != null ? Long.parseLong(values.get(0)) : -1;
                     AppLogger.logEvent("InternetHelper", "Content length: " + contentLength);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int b = inputStream.read();

@@ -76,7 +76,7 @@ public class TimeUtil {
     }
 
     public static String getCurrentTimestamp() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS Z");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS Z");
         return dateFormat.format(now());
     }
 
@@ -94,6 +94,7 @@ public class TimeUtil {
         calendar.setTime(secondDate);
         int secondMonth = calendar.get(Calendar.MONTH);
         int secondDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int secondYear = calendar.get(Calendar.YEAR);
 
         String secondHalf = "";
         String firstHalf = "";
@@ -110,7 +111,7 @@ public class TimeUtil {
         }else {
             // Here the calendar still holds the second date, so its short month is used before
             // switching back to the first date.
-            secondHalf = formatDayOfMonth(secondDay) + " " + TimeUtil.getShortMonthName(calendar) + " " + firstYear;
+            secondHalf = formatDayOfMonth(secondDay) + " " + TimeUtil.getShortMonthName(calendar) + " " + secondYear;
             calendar.setTime(firstDate);
             firstHalf = formatDayOfMonth(firstDay) + " " + TimeUtil.getShortMonthName(calendar);
             return String.format(resources.getString(R.string.dashboard_date_divider), firstHalf, secondHalf);

@@ -2,6 +2,7 @@ package app.bitmaps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Application;
@@ -78,7 +79,7 @@ public class DrawableManagerTest {
     @Test
     public void looksInMemoryThenOnDiskThenOnTheServerAndUnwrapsJsonImages() throws Exception {
         assertEquals("32x24", size(manager.fetchBitmap(app, URL, true)));
-        File onDisk = new File(app.getCacheDir(), "plan.png_null");
+        File onDisk = new File(app.getCacheDir(), "%2Fimages%2Fplan.png%3Fnull");
         serve("speaker-anna.png", "plan.png");
         manager.clearCache();
         assertEquals("32x24", size(manager.fetchBitmap(app, URL, true)));
@@ -87,6 +88,8 @@ public class DrawableManagerTest {
         manager.clearCache();
         onDisk.delete();
         assertEquals("16x16", size(manager.fetchBitmap(app, URL, true)));
+        Files.write(images.resolve("empty.png"), new byte[0]);
+        assertNull(manager.fetchBitmap(app, "http://127.0.0.1:8089/images/empty.png", true));
 
         JSONArray buffer = new JSONArray();
         for (byte b : Files.readAllBytes(Paths.get("stubs/conference-api/data/images/floorplan-spring.png"))) {
@@ -111,7 +114,7 @@ public class DrawableManagerTest {
         ImageView other = new ImageView(app);
         serve("speaker-anna.png", "other.png");
         manager.displaySpeakerImage("http://127.0.0.1:8089/images/other.png", other);
-        Looping.idleUntil(() -> new File(app.getCacheDir(), "plan.png_null").exists() && new File(app.getCacheDir(), "other.png_null").exists());
+        Looping.idleUntil(() -> new File(app.getCacheDir(), "%2Fimages%2Fplan.png%3Fnull").exists() && new File(app.getCacheDir(), "%2Fimages%2Fother.png%3Fnull").exists());
         assertSame(placeholder, shown(view));
         assertEquals("16x16", size(shown(other)));
 
@@ -124,13 +127,16 @@ public class DrawableManagerTest {
     }
 
     @Test
-    public void savingANewVersionRemovesTheStaleFilesOfThatName() {
+    public void savingANewVersionRemovesTheStaleFilesOfThatPathOnly() {
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        DiskCache.save(app, "http://h/b/plan.png?v=1", Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888));
         for (String url : new String[]{"http://h/a/plan.png?v=1", "http://h/b/other.png?v=1", "http://h/a/plan.png?v=2", "http://h/a/plan.png"}) {
             DiskCache.save(app, url, bitmap);
         }
         String[] files = app.getCacheDir().list((dir, name) -> name.contains(".png"));
         Arrays.sort(files);
-        assertArrayEquals(new String[]{"other.png_v=1", "plan.png_null", "plan.png_v=2"}, files);
+        assertArrayEquals(new String[]{"%2Fa%2Fplan.png%3Fnull", "%2Fa%2Fplan.png%3Fv%3D2", "%2Fb%2Fother.png%3Fv%3D1",
+                "%2Fb%2Fplan.png%3Fv%3D1"}, files);
+        assertEquals("3x3", size(DiskCache.load(app, "http://h/b/plan.png?v=1", false)));
     }
 }

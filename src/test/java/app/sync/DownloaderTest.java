@@ -43,10 +43,14 @@ public class DownloaderTest {
     public void aSingleConferenceObjectAndTheBreaksArrayAreImported() throws Exception {
         JSONObject json = sample();
         json.put("conference", json.getJSONArray("conference").getJSONObject(1));
+        // Without conference dates the sessions' range stands in.
+        json.getJSONObject("conference").put("endDate", JSONObject.NULL).remove("startDate");
         json.put("breaks", new JSONArray().put(new JSONObject().put("uniqueId", "b-coffee").put("name", "Coffee")
                 .put("startDate", "2036-10-20T09:00:00.000Z").put("endDate", "2036-10-20T09:30:00.000Z")));
         assertTrue(importJson(json));
         assertEquals("conf-autumn", dao.getConferences().get(0).getId());
+        assertEquals("2036-05-12T07:00:00.000Z", dao.getConferences().get(0).getStartDate());
+        assertEquals("2036-10-20T08:00:00.000Z", dao.getConferences().get(0).getEndDate());
         assertEquals(1, dao.getConferences().size());
         assertEquals("break", typeOf("b-coffee"));
         assertEquals("en,de,all", new AppPreferences(app).getLanguages());

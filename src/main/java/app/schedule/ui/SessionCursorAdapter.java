@@ -172,13 +172,16 @@ public class SessionCursorAdapter extends CursorAdapter {
         }
 
         //Bind the favorite state of this session.
+        // The listener of the session shown before is taken off first, so it does not fire.
+        holder.favButton.setOnCheckedChangeListener(null);
         holder.favButton.setChecked(ScheduleDao.isFavorite(cursor));
         holder.favButton.setTag(sessionid);
         // Set on every bind because the button may be recycled from another session.
         holder.favButton.setOnCheckedChangeListener(checkedChangeListener);
 
         final String languageValue = cursor.getString(cursor.getColumnIndex("language"));
-        // With no language, a recycled row keeps the previous row's language image.
+        // A recycled row drops the previous row's language image first.
+        holder.languageImage.setImageDrawable(null);
         if (languageValue != null) {
             final String language = TimeZoneResolver.getLanguageIcon1(context.getResources(), languageValue);
 

@@ -2,6 +2,7 @@ package com.velrovia.apps.android.conference.lib.ui.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,9 +131,13 @@ public class ScheduleTest {
     public void theStarStoresAFavouriteAndTheFavouritesSegmentShowsOnlyThose() throws Exception {
         SampleData.load();
         open();
-        View star = list(0).getAdapter().getView(0, null, list(0)).findViewById(R.id.scheduleItemFav);
+        View row = list(0).getAdapter().getView(0, null, list(0));
+        View star = row.findViewById(R.id.scheduleItemFav);
         star.setPressed(true);
         star.performClick();
+        assertTrue(ScheduleDao.isFavorite(new ScheduleDao(app).getSession("s-keynote")));
+        // The row, its star still pressed, recycled for the lunch break keeps neither the keynote's listener nor its language image.
+        assertNull(((ImageView) list(0).getAdapter().getView(2, row, list(0)).findViewById(R.id.scheduleItemLanguageImg)).getDrawable());
         assertTrue(ScheduleDao.isFavorite(new ScheduleDao(app).getSession("s-keynote")));
         schedule.findViewById(R.id.favoriteBtn).performClick();
         idle();
