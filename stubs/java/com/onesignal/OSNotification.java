@@ -1,5 +1,5 @@
 // Stand-in for OneSignal's OSNotification (see OneSignal.java): a push as the handlers read it, its
-// data fields both as the notification's JSON and as payload.data.
+// data fields as payload.data.
 package com.onesignal;
 
 import org.json.JSONObject;
@@ -10,10 +10,6 @@ public class OSNotification {
 
     OSNotification(JSONObject data) {
         payload = new Payload(new Data(data));
-    }
-
-    public JSONObject toJSONObject() {
-        return payload.data.toJSONObject();
     }
 
     public static class Payload {

@@ -93,10 +93,9 @@ public class MyApp extends Application {
                     public void notificationOpened(OSNotificationOpenResult result) {
                         // Called when a user taps on a push notification.
                         try {
-                            // The tap handler reads "body" from the notification's own JSON, while
-                            // the received handler reads it from the payload's data. getString
-                            // throws on a missing key, which lands in the catch.
-                            JSONObject json = result.notification.toJSONObject();
+                            // Both handlers read "body" from the payload's data. getString throws
+                            // on a missing key, which lands in the catch.
+                            JSONObject json = result.notification.payload.data.toJSONObject();
                             String message = json.getString("body");
                             if (message == null) {
                                 message = "";

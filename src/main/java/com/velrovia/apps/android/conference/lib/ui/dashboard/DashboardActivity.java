@@ -92,6 +92,7 @@ public class DashboardActivity extends Activity {
     private ScheduleDao database;
     private BannerRotator adManager;
     private String message;
+    private CountDownTimer countDown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -382,14 +383,17 @@ public class DashboardActivity extends Activity {
                 ApiPayload apiPayload;
                 String json;
 
-                // A null body returns before the progress dialog is removed, so the dialog opened
-                // by fetchConferences stays on screen.
+                // A null body removes the progress dialog opened by fetchConferences and returns.
                 try {
                     apiPayload = response.body();
                     json = new Gson().toJson(apiPayload, ApiPayload.class);
                 } catch (NullPointerException ex) {
                     AppLogger.reportMessage(LOGTAG,
                             "Got a null object response from the <callAllConferences> call to the backend");
+                    Toast.makeText(DashboardActivity.this,
+                            getResources().getString(R.string.retryDataError_message), Toast.LENGTH_LONG)
+                            .show();
+                    removeDialog(showProgress ? DIALOG_FETCH_DATA_ID : DIALOG_FETCH_DATA_FIRST_TIME_ID);
                     return;
                 }
 
@@ -428,13 +432,12 @@ public class DashboardActivity extends Activity {
                 if (showProgress) {
                     removeDialog(DIALOG_FETCH_DATA_ID);
                 } else {
-                    // The first-time dialog is removed only while the app has never held complete
-                    // data; after a successful first download this flag is already true, so the
-                    // dialog closes only if first start was still set.
+                    // The first-time dialog is removed after every first-time fetch, whatever its
+                    // result.
+                    removeDialog(DIALOG_FETCH_DATA_FIRST_TIME_ID);
                     final boolean neverHadData = prefs.isFirstStart()
                             || !prefs.isDownloadFinished();
                     if (neverHadData) {
-                        removeDialog(DIALOG_FETCH_DATA_FIRST_TIME_ID);
                         // First start is cleared only here, after an attempt with no prior
                         // complete data, whatever its result.
                         prefs.setFirstStart(false);
@@ -653,6 +656,9 @@ public class DashboardActivity extends Activity {
             database.close();
             database = null;
         }
+        if (countDown != null) {
+            countDown.cancel();
+        }
     }
 
     @Override
@@ -716,8 +722,11 @@ public class DashboardActivity extends Activity {
 
         // Ticks once a minute until the start date. A start in the past gives a zero or negative
         // duration, so the timer finishes at once and onFinish shows the welcome text. A new timer
-        // is made on every call and none is cancelled, so several may update the same view.
-        final CountDownTimer countDown = new CountDownTimer(msDiff, MINS) {
+        // replaces the one made before, which is cancelled, so only one updates the view.
+        if (countDown != null) {
+            countDown.cancel();
+        }
+        countDown = new CountDownTimer(msDiff, MINS) {
 
             private String getCountdownText(long millisUntilFinished) {
                 // Days left over after whole weeks, 0..6; e.g. 9 days 5 hours (813600000 ms) gives
@@ -728,10 +737,9 @@ public class DashboardActivity extends Activity {
                 // then hours without double counting.
                 long hours = (millisUntilFinished / HOURS) % (DAYS / HOURS);
                 String toReturn = "";
-                // When the hour remainder is 0 the text stays empty even if days or weeks remain
-                // (e.g. exactly 2 days gives ""), and onTick then shows the welcome text instead
-                // of a countdown.
-                if (hours > 0) {
+                // The text stays empty only when less than one hour remains, and onTick then
+                // shows the welcome text instead of a countdown.
+                if (weeks > 0 || days > 0 || hours > 0) {
                     StringBuilder countdownText = new StringBuilder();
                     if (weeks > 0) {
                         countdownText.append(weeks).append(" ");
@@ -775,8 +783,8 @@ public class DashboardActivity extends Activity {
             public void onTick(long millisUntilFinished) {
                 final String countdownText = getCountdownText(millisUntilFinished);
                 SpannableString counterText = buildSpannable(countdownMessage, countdownText);
-                // An empty countdown text means fewer than one hour remains or the hour remainder
-                // is zero, so the welcome text replaces the bare range line.
+                // An empty countdown text means fewer than one hour remains, so the welcome text
+                // replaces the bare range line.
                 if (countdownText.isEmpty()) {
                     counterText = buildWelcome();
                 }

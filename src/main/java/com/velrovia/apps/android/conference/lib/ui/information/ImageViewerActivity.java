@@ -53,7 +53,7 @@ public class ImageViewerActivity extends Activity {
 
                 // The listener captures the views found above, so its callbacks update the same
                 // empty view and image view.
-                final FallbackTask fallbackTask = new FallbackTask(ImageViewerActivity.this, this.imageUrl, new FallbackTask.FallbackListener() {
+                fallbackTask = new FallbackTask(ImageViewerActivity.this, this.imageUrl, new FallbackTask.FallbackListener() {
 
                     @Override
                     public void onReachable() {
@@ -79,6 +79,8 @@ public class ImageViewerActivity extends Activity {
                 fallbackTask.execute();
             }
             else {
+                // A loading dialog restored with the activity is removed here too.
+                ImageViewerActivity.this.removeDialog(1);
                 emptyView.setVisibility(View.GONE);
                 imageView.setImageBitmap(result);
                 imageView.setVisibility(View.VISIBLE);
@@ -95,6 +97,7 @@ public class ImageViewerActivity extends Activity {
     }
 
     private FloorplanLoadTask   loadTask;
+    private FallbackTask fallbackTask;
 
     private String fetchImageUrl(ImageViewerActivity context) {
         ScheduleDao scheduleDao = new ScheduleDao(context);
@@ -210,6 +213,9 @@ public class ImageViewerActivity extends Activity {
             // activity ends.
             this.loadTask.cancel(false);
             this.loadTask = null;
+        }
+        if (null != this.fallbackTask) {
+            this.fallbackTask.cancel(false);
         }
     }
 

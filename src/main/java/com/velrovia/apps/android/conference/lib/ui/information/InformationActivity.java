@@ -177,7 +177,7 @@ public class InformationActivity extends Activity {
 		feedbackLayout = (LinearLayout) findViewById(R.id.information_feedback_layout);
 
         // When the privacy survey flag is set, the feedback block is hidden and feedbackButton
-        // stays null. onResume still passes that null into checkSurveyEligibility.
+        // stays null, so onResume skips checkSurveyEligibility.
         final boolean isPrivacy = new AppPreferences(this).isPrivacySurvey();
 		if (!isPrivacy) {
 			feedbackLayout.setVisibility(View.VISIBLE);
@@ -555,7 +555,8 @@ public class InformationActivity extends Activity {
 		if (isPrivacy) {
 			feedbackLayout.setVisibility(View.GONE);
 		}
-        checkSurveyEligibility(this, feedbackButton);
+		if (feedbackButton != null)
+			checkSurveyEligibility(this, feedbackButton);
 	}
 	
 	@Override

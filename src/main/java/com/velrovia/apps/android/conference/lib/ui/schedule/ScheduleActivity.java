@@ -588,9 +588,11 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
             pref.setTrackFilter(key);
             drawer.closeDrawer(this.filterList);
         } else {
+            final boolean conferenceChanged = !key.equals(pref.getConferenceFilter());
             pref.setConferenceFilter(key);
-            // default to "All"
-            pref.setTrackFilter("track_filter_all");
+            // default to "All" when another conference is chosen
+            if (conferenceChanged)
+                pref.setTrackFilter("track_filter_all");
         }
         refreshListSelections();
         setupDrawer(false);
@@ -809,6 +811,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                     // skipped and navigation has already started.
                     try {
                         String name = session.getString(session.getColumnIndex("name"));
+                        session.close();
                         Analytics.logSessionDetailViewed("ScheduleActivity", name);
                     } catch (NullPointerException e) {
                         // the session cursor may be missing

@@ -58,8 +58,8 @@ public class SponsorActivity extends Activity {
             @Override
             public void onClick(View v) {
                 String localUrl = url;
-                // Prefix the link with https:// unless it already mentions https
-                if (UrlUtil.hasText(localUrl) && !localUrl.contains("https")) {
+                // Prefix the link with https:// unless it already has an http or https scheme
+                if (UrlUtil.hasText(localUrl) && !URLUtil.isNetworkUrl(localUrl)) {
                     localUrl = "https://" + localUrl;
                 }
                 if (URLUtil.isValidUrl(localUrl)) {
@@ -152,6 +152,7 @@ public class SponsorActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         applyIntent(intent);
     }
 
@@ -159,7 +160,7 @@ public class SponsorActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // This reloads from the database on every resume, not only once in onCreate. onNewIntent
-        // does not call setIntent, so a later resume reapplies the older stored intent.
+        // stores its intent, so a later resume reapplies the newest one.
         applyIntent(getIntent());
     }
 

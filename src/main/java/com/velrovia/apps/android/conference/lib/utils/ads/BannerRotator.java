@@ -67,6 +67,8 @@ public class BannerRotator {
 	public BannerRotator(final AdImageView adView, List<BannerData> banners, final Context context, String packageName) {
 		this.adView = adView;
 		this.banners = createBanners(banners, context, packageName);
+		if (loader != null)
+			loader.close();
 		prepareBanners(adView.getContext(), this.banners);
 
 		// With no usable banners the view is hidden and nothing is shown, so getBanner's empty
@@ -144,7 +146,8 @@ public class BannerRotator {
 	}
 
 	/**
-	 * The DAO is created once on first use and reused for every banner afterwards.
+	 * The DAO is created once on first use and reused for every banner afterwards; the
+	 * constructor closes it once the banners are made.
 	 */
 	private ScheduleDao getLoader(Context context) {
 		if (loader == null)

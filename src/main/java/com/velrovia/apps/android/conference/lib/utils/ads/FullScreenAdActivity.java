@@ -41,15 +41,17 @@ public class FullScreenAdActivity extends Activity {
 			});
 		}
 
-		// If decoding runs out of memory, the ad is shown by opening its URL in a browser instead
-		// of the image.
+		// If decoding runs out of memory, the ad is shown by opening its URL, when it has one, in a
+		// browser instead of the image.
 		try {
 			Bitmap bitmap = BitmapDecoder.decodeResourceScaled(getResources(), imageResId, DeviceMemory.getMaxBitmapSize(this));
 			imageView.setImageBitmap(bitmap);
 		} catch (OutOfMemoryError outOfMemory) {
 			AppLogger.logEvent("FullScreenAdActivity", "Couldn't decode fullscreen ad, launching browser with url " + url);
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			if (url != null && url.isEmpty() == false) {
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				startActivity(intent);
+			}
 			// Element 2 of the current stack trace is passed as the reporting call site.
 			AppLogger.reportOutOfMemory("FullScreenAdActivity", outOfMemory, Thread.currentThread().getStackTrace()[2]);
 		}

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -147,6 +148,27 @@ public class DashboardTest {
     }
 
     @Test
+    public void duplicateSpeakersDownloadEverythingAgainBehindTheFirstTimeDialog() throws IOException {
+        seed(sample(), token());
+        prefs.setCleanedUp(false);
+        ContentValues speaker = new ContentValues();
+        speaker.put("uniqueId", "sp-anna-2");
+        speaker.put("firstName", "Anna");
+        speaker.put("lastName", "Berg");
+        speaker.put("company", "Example GmbH");
+        ScheduleDao dao = new ScheduleDao(app);
+        dao.open();
+        dao.updateSpeaker(speaker);
+        dao.close();
+        DashboardActivity dashboard = launch();
+        Looping.settle();
+        assertTrue(messagesShown().contains(app.getString(R.string.initialSetupAlert_message)));
+        assertNull(progressShown(dashboard));
+        assertTrue(prefs.isDownloadFinished());
+        assertFalse(new ScheduleDao(app).hasDuplicateSpeakers());
+    }
+
+    @Test
     public void choosingAConferenceStoresItAndSetsTheFilters() {
         prefs.setTrackFilter("tr-web");
         launch();
@@ -170,9 +192,16 @@ public class DashboardTest {
         String start = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
                 .format(Instant.now().plus(Duration.ofDays(9).plusHours(5).plusMinutes(30)));
         seed(sample().replace(SPRING_START, start), token());
-        DashboardActivity dashboard = launch();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity dashboard = controller.get();
         assertEquals(TimeUtil.formatDateRange(resources, start, SPRING_END) + "\nStarts in 1 week 2 days and 5 hours",
                 countdown(dashboard));
+        // Once the dashboard is gone, no countdown ticks on.
+        controller.pause().resume().pause().stop().destroy();
+        TextView counter = dashboard.findViewById(R.id.countdown_textView);
+        counter.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals("", counter.getText().toString());
 
         seed(sample().replace(SPRING_START, "2020-05-12T07:00:00.000Z").replace(SPRING_END, "2020-05-13T15:00:00.000Z"), token());
         dashboard = launch();

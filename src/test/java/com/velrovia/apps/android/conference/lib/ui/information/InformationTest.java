@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,10 +124,15 @@ public class InformationTest {
         InformationActivity information = open();
         information.findViewById(R.id.locationRoomPlan).performClick();
         Intent intent = shadowOf(information).getNextStartedActivity();
-        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class, intent).create();
+        ImageViewerActivity viewer = controller.get();
+        // A loading dialog, as a recreated viewer restores it, goes once the image is there.
+        viewer.showDialog(1);
+        controller.start().resume().visible();
         ImageView image = viewer.findViewById(R.id.image_touchview);
         Looping.idleUntil(() -> image.getDrawable() != null);
         assertEquals(View.VISIBLE, image.getVisibility());
+        assertNull(shadowOf(viewer).getDialogById(1));
 
         json = json.replace("floorplan-spring.png", "floorplan-missing.png");
         seed(10, 11);
@@ -194,6 +200,13 @@ public class InformationTest {
     public void evaluationAlreadyOnTheServerShowsTheCompletedState() throws Exception {
         ParseServer.create("AppUser", new JSONObject().put("uniqueDeviceIdentifier", app.getUniqueId()).put("conferenceEvaluation", true));
         seed(-1, 1);
+        // With the survey switched off there is no button to update, so the server is not asked.
+        prefs.setPrivacySurvey(true);
+        open();
+        long until = System.currentTimeMillis() + 2000;
+        Looping.idleUntil(() -> System.currentTimeMillis() > until);
+        assertFalse(prefs.isEvaluationSubmittedInServer());
+        prefs.setPrivacySurvey(false);
         InformationActivity activity = open();
         Looping.idleUntil(prefs::isEvaluationSubmittedInServer);
         assertTrue(prefs.isEvaluationSubmittedLocally());

@@ -18,14 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SponsorsTest {
 
     @Test
     public void sponsorsAreListedPerTypeInTypeOrderAndATapShowsTheSponsor() throws Exception {
-        // Acme is also a silver sponsor, and its link has no scheme.
-        SampleData.load("[\"st-gold\"]", "[\"st-silver\", \"st-gold\"]", "\"https://acme.example.com/\"", "\"acme.example.com/\"");
+        // Acme is also a silver sponsor, its link has no scheme, and Globex's is plain http.
+        SampleData.load("[\"st-gold\"]", "[\"st-silver\", \"st-gold\"]", "\"https://acme.example.com/\"", "\"acme.example.com/\"",
+                "https://globex", "http://globex");
         SponsorsActivity sponsors = Robolectric.buildActivity(SponsorsActivity.class).setup().get();
         ListView list = sponsors.findViewById(R.id.sponsorlist);
         String rows = "";
@@ -38,7 +40,8 @@ public class SponsorsTest {
 
         list.performItemClick(null, 0, 0);
         Intent intent = shadowOf(sponsors).getNextStartedActivity();
-        SponsorActivity sponsor = Robolectric.buildActivity(SponsorActivity.class, intent).setup().get();
+        ActivityController<SponsorActivity> controller = Robolectric.buildActivity(SponsorActivity.class, intent).setup();
+        SponsorActivity sponsor = controller.get();
         View screen = sponsor.getWindow().getDecorView();
         assertEquals("Acme", text(screen, R.id.sponsorDetailName));
         assertEquals("Gold", text(screen, R.id.sponsorDetailPartnerType));
@@ -48,6 +51,12 @@ public class SponsorsTest {
             sponsor.findViewById(link).performClick();
             assertEquals("https://acme.example.com/", shadowOf(sponsor).getNextStartedActivity().getDataString());
         }
+
+        // A new intent for another sponsor stays shown after the next resume.
+        controller.pause().newIntent(new Intent().putExtra("uniqueId", "spo-globex")).resume();
+        assertEquals("Globex", text(screen, R.id.sponsorDetailName));
+        sponsor.findViewById(R.id.sponsorUrl).performClick();
+        assertEquals("http://globex.example.com/", shadowOf(sponsor).getNextStartedActivity().getDataString());
     }
 
     private static String text(View view, int id) {
