@@ -18,14 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.util.NamedFlag;
 import plist.model.PlistArray;
+import plist.model.PlistDate;
 import plist.model.PlistDict;
 import plist.model.PlistObject;
+import plist.model.PlistReal;
 import plist.model.PlistType;
 import plist.parser.PlistParser;
 import plist.parser.TimeZoneResolver;
@@ -59,7 +62,7 @@ public class PlistTest {
     }
 
     @Test
-    public void parsesEveryElementType() {
+    public void parsesEveryElementType() throws Exception {
         PlistDict root = (PlistDict) PlistParser.parseStream(plist("<dict><key>a</key><array><string> s </string>"
                 + "<integer> 42 </integer><real>1.5</real><true/><false/><date>2024-05-01T10:00:00Z</date>"
                 + "<data>aGk=</data></array><key>d</key><dict><key>k</key><string>v</string></dict></dict>")).getRoot();
@@ -72,6 +75,8 @@ public class PlistTest {
                 PlistType.DATE, PlistType.DATA), types);
         assertEquals("s", PlistParser.toText(array.get(0)));
         assertEquals(42, PlistParser.toInt(array.get(1)));
+        assertEquals(1.5f, ((PlistReal) array.get(2)).getValue(), 0f);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-05-01 10:00"), ((PlistDate) array.get(5)).getValue());
         assertTrue(PlistParser.isTrue(array.get(3)));
         assertFalse(PlistParser.isTrue(array.get(4)) || PlistParser.isTrue(array.get(0)));
         assertEquals("v", PlistParser.lookupString(root, "d.k"));
@@ -125,6 +130,7 @@ public class PlistTest {
         assertTrue(TimeZoneResolver.getSessionRatings(array).isEmpty());
         assertFalse(TimeZoneResolver.hasSelections(array));
         assertNull(TimeZoneResolver.getConferenceId(array, "x"));
+        assertNull(TimeZoneResolver.getConferenceId(serving("<dict/>"), "x"));
         assertNull(TimeZoneResolver.getTicket(array));
         assertNull(TimeZoneResolver.getLanguageIcon2(array, "en"));
 

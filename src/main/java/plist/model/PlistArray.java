@@ -76,6 +76,12 @@ public class PlistArray extends PlistObject implements List<PlistObject>
         return mItems.equals(object);
     }
 
+    @Override
+    public int hashCode()
+    {
+        return mItems.hashCode();
+    }
+
     @Override 
     public int indexOf(Object object)
     {

@@ -13,6 +13,7 @@ import java.util.Scanner;
 public class PlistDate extends PlistObject
 {
     private SimpleDateFormat mFormat;
+    protected Date value;
 
     public PlistDate()
     {
@@ -32,7 +33,7 @@ public class PlistDate extends PlistObject
         {
             try
             {
-                mFormat.parse(val);
+                this.value = mFormat.parse(val);
             }
             catch (ParseException e)
             {
@@ -42,7 +43,12 @@ public class PlistDate extends PlistObject
         else
         {
             // val not numeric
-            new Date(Date.parse(val.trim()));
+            this.value = new Date(Date.parse(val.trim()));
         }
+    }
+
+    public Date getValue()
+    {
+        return value;
     }
 }

@@ -5,6 +5,8 @@ package plist.model;
  */
 public class PlistReal extends PlistObject
 {
+    protected Float value;
+
     public PlistReal()
     {
         setType(PlistType.REAL);
@@ -13,7 +15,12 @@ public class PlistReal extends PlistObject
     public void setValue(String val)
     {
         // Whitespace is trimmed first; text that cannot be parsed throws NumberFormatException.
-        new Float(Float.parseFloat(val.trim()));
+        this.value = new Float(Float.parseFloat(val.trim()));
+    }
+
+    public Float getValue()
+    {
+        return value;
     }
 
 }

@@ -149,7 +149,8 @@ public class TimeZoneResolver
         else
         {
             PlistDict root = (PlistDict)dictionary.getRoot();
-            for (PlistObject dictObj : root.getArray("conference_selections"))
+            PlistArray selections = root.getArray("conference_selections");
+            for (PlistObject dictObj : selections != null ? selections : new PlistArray())
             {
                 if (dictObj.getType() == PlistType.DICT)
                 {
