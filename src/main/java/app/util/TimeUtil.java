@@ -288,9 +288,8 @@ public class TimeUtil {
     // returns true if the current time is before the given calendar,
     // false otherwise
     public static boolean isBeforeNow(Calendar calendar){
-        // Now is taken in the device zone, while the argument may use the conference zone; fields
-        // are compared as they stand.
-        Calendar now = Calendar.getInstance();
+        // Now is taken in the argument's zone, so the fields compared stand for the same clock.
+        Calendar now = Calendar.getInstance(calendar.getTimeZone());
 
         if(now.get(Calendar.YEAR) < calendar.get(Calendar.YEAR)){
             return true;

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 
+import java.time.Duration;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,19 @@ public class TimeUtilTest {
         assertTrue(Math.abs(TimeUtil.parseDate("soon").getTime() - System.currentTimeMillis()) < 60000);
         assertTrue(TimeUtil.isDateBeforeNow("2036-05-12T07:00:00.000Z"));
         assertFalse(TimeUtil.isDateBeforeNow("2020-05-12T07:00:00.000Z"));
+    }
+
+    @Test
+    public void aDeviceInAnotherZoneComparesNowInTheConferenceZone() {
+        TimeZone host = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        try {
+            DateTimeFormatter iso = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+            assertFalse(TimeUtil.isDateBeforeNow(iso.format(Instant.now().minus(Duration.ofHours(1)))));
+            assertTrue(TimeUtil.isDateBeforeNow(iso.format(Instant.now().plus(Duration.ofHours(1)))));
+        } finally {
+            TimeZone.setDefault(host);
+        }
     }
 
     @Test
