@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -149,17 +148,9 @@ public class DashboardTest {
 
     @Test
     public void duplicateSpeakersDownloadEverythingAgainBehindTheFirstTimeDialog() throws IOException {
-        seed(sample(), token());
+        seed(sample().replace("\"speakers\": [", "\"speakers\": [{\"uniqueId\": \"sp-anna-2\", \"firstName\": \"Anna\", "
+                + "\"lastName\": \"Berg\", \"company\": \"Example GmbH\", \"conferenceId\": []},"), token());
         prefs.setCleanedUp(false);
-        ContentValues speaker = new ContentValues();
-        speaker.put("uniqueId", "sp-anna-2");
-        speaker.put("firstName", "Anna");
-        speaker.put("lastName", "Berg");
-        speaker.put("company", "Example GmbH");
-        ScheduleDao dao = new ScheduleDao(app);
-        dao.open();
-        dao.updateSpeaker(speaker);
-        dao.close();
         DashboardActivity dashboard = launch();
         Looping.settle();
         assertTrue(messagesShown().contains(app.getString(R.string.initialSetupAlert_message)));
