@@ -89,6 +89,7 @@ public final class DiskCache {
             return;
         filename = Uri.encode(filename + "?");
         String query = uri.getQuery();
+        String currentName = toCacheFileName(url);
         File[] files = cacheDirectory.listFiles();
         // Without a query no version can be compared, so nothing is deleted.
         if (files == null || query == null)
@@ -98,7 +99,7 @@ public final class DiskCache {
                 continue;
             String cachedFileName = file.getName();
             // A file of the same path but not the current query is treated as an older version.
-            if (cachedFileName.startsWith(filename) && !cachedFileName.equals(toCacheFileName(url))) { // Stale file.
+            if (cachedFileName.startsWith(filename) && !cachedFileName.equals(currentName)) { // Stale file.
                 file.delete();
             }
         }
