@@ -6,7 +6,7 @@ import com.velrovia.apps.android.conference.lib.MyApp;
 
 import app.schedule.data.ScheduleDao;
 import app.util.AppPreferences;
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 
 /**
  * Finds the conference the app shows: the one chosen from the plist's conference selections, or
@@ -28,8 +28,8 @@ public class ConferenceManager {
     public Conference getCurrent(ScheduleDao database, Resources resources) {
         String selected = new AppPreferences(MyApp.getInstance()).getConferenceSelected();
         String conferenceId = selected != null
-                ? TimeZoneResolver.getConferenceId(resources, selected)
-                : TimeZoneResolver.getUniqueId(resources);
+                ? ConfAppPlistParser.getConferenceId(resources, selected)
+                : ConfAppPlistParser.getUniqueId(resources);
         return database.getConference(conferenceId);
     }
 

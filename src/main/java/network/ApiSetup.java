@@ -12,7 +12,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 import request.ApiHeaders;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -26,7 +26,7 @@ public class ApiSetup {
     private static Map<String, String> headers;
 
     public static void configure(Resources resources) {
-        baseUrl = TimeZoneResolver.getJsonUrl(resources);
+        baseUrl = ConfAppPlistParser.getJsonUrl(resources);
         headers = ApiHeaders.getHeaders(resources);
     }
 

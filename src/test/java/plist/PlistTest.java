@@ -31,7 +31,7 @@ import plist.model.PlistObject;
 import plist.model.PlistReal;
 import plist.model.PlistType;
 import plist.parser.PlistParser;
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlistTest {
@@ -91,48 +91,48 @@ public class PlistTest {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         String utm = "?utm_source=conference_app&utm_medium=android";
         assertEquals("conference", PlistParser.getConferenceKey(res));
-        assertEquals("conf-spring", TimeZoneResolver.getUniqueId(res));
-        assertEquals("Europe/Berlin", TimeZoneResolver.getTimeZone(res));
-        assertEquals("http://127.0.0.1:8089/", TimeZoneResolver.getJsonUrl(res));
-        assertEquals(utm, TimeZoneResolver.getUtm(res));
-        assertEquals("conference-app-token", TimeZoneResolver.getPetrolAppToken(res));
-        assertEquals("conference-app-user", TimeZoneResolver.getPetrolUserId(res));
-        assertEquals("allMultiConference", TimeZoneResolver.getFilterMode(res));
-        assertEquals(Integer.valueOf(0), TimeZoneResolver.getDefaultSelectedIndex(res));
-        assertEquals(Color.WHITE, TimeZoneResolver.getTextColor(res));
-        assertEquals(0xFF1565C0, TimeZoneResolver.getTintColor(res));
-        assertTrue(TimeZoneResolver.getCollator(res).compare("a", "B") < 0);
-        assertTrue(TimeZoneResolver.hasSelections(res));
-        assertEquals("conf-autumn", TimeZoneResolver.getConferenceId(res, "Autumn Conference"));
-        assertNull(TimeZoneResolver.getConferenceId(res, "autumn conference"));
-        assertEquals("conference_survey", TimeZoneResolver.getApptentiveEvent(res, null));
-        assertEquals("conference_survey_spring", TimeZoneResolver.getApptentiveEvent(res, "Spring Conference"));
-        assertNull(TimeZoneResolver.getApptentiveEvent(res, "Winter Conference"));
-        assertEquals("English", TimeZoneResolver.getLanguageIcon2(res, "en"));
-        assertEquals("language_de", TimeZoneResolver.getLanguageIcon1(res, "de"));
-        assertNull(TimeZoneResolver.getLanguageIcon1(res, "fr"));
+        assertEquals("conf-spring", ConfAppPlistParser.getUniqueId(res));
+        assertEquals("Europe/Berlin", ConfAppPlistParser.getTimeZone(res));
+        assertEquals("http://127.0.0.1:8089/", ConfAppPlistParser.getJsonUrl(res));
+        assertEquals(utm, ConfAppPlistParser.getUtm(res));
+        assertEquals("conference-app-token", ConfAppPlistParser.getPetrolAppToken(res));
+        assertEquals("conference-app-user", ConfAppPlistParser.getPetrolUserId(res));
+        assertEquals("allMultiConference", ConfAppPlistParser.getFilterMode(res));
+        assertEquals(Integer.valueOf(0), ConfAppPlistParser.getDefaultSelectedIndex(res));
+        assertEquals(Color.WHITE, ConfAppPlistParser.getTextColor(res));
+        assertEquals(0xFF1565C0, ConfAppPlistParser.getTintColor(res));
+        assertTrue(ConfAppPlistParser.getCollator(res).compare("a", "B") < 0);
+        assertTrue(ConfAppPlistParser.hasSelections(res));
+        assertEquals("conf-autumn", ConfAppPlistParser.getConferenceId(res, "Autumn Conference"));
+        assertNull(ConfAppPlistParser.getConferenceId(res, "autumn conference"));
+        assertEquals("conference_survey", ConfAppPlistParser.getApptentiveEvent(res, null));
+        assertEquals("conference_survey_spring", ConfAppPlistParser.getApptentiveEvent(res, "Spring Conference"));
+        assertNull(ConfAppPlistParser.getApptentiveEvent(res, "Winter Conference"));
+        assertEquals("English", ConfAppPlistParser.getLanguageName(res, "en"));
+        assertEquals("language_de", ConfAppPlistParser.getLanguageDrawableName(res, "de"));
+        assertNull(ConfAppPlistParser.getLanguageDrawableName(res, "fr"));
         assertEquals(Arrays.asList("How did you like the content?", "How did you like the speaker?",
-                "Anything else you want to tell us?"), TimeZoneResolver.getSessionRatings(res));
-        NamedFlag ticket = TimeZoneResolver.getTicket(res);
+                "Anything else you want to tell us?"), ConfAppPlistParser.getSessionRatings(res));
+        NamedFlag ticket = ConfAppPlistParser.getTicket(res);
         assertEquals("https://conference.example.org/tickets", ticket.getName());
         assertTrue(ticket.getEnabled());
         // Index 1 and indexes above 10 get the UTM; an empty link and full image still make a banner.
         assertEquals(Arrays.asList("https://conference.example.org/" + utm, "https://partner.example.com/" + utm, ""),
-                links(TimeZoneResolver.getAdvertisements(res)));
+                links(ConfAppPlistParser.getAdvertisements(res)));
     }
 
     @Test
     public void fallbacksForARootThatIsNoDictAndIncompleteEntries() throws Exception {
         Resources array = serving("<array><string>x</string></array>");
-        assertEquals("", TimeZoneResolver.getUniqueId(array));
-        assertEquals(Integer.valueOf(-1), TimeZoneResolver.getDefaultSelectedIndex(array));
-        assertTrue(TimeZoneResolver.getAdvertisements(array).isEmpty());
-        assertTrue(TimeZoneResolver.getSessionRatings(array).isEmpty());
-        assertFalse(TimeZoneResolver.hasSelections(array));
-        assertNull(TimeZoneResolver.getConferenceId(array, "x"));
-        assertNull(TimeZoneResolver.getConferenceId(serving("<dict/>"), "x"));
-        assertNull(TimeZoneResolver.getTicket(array));
-        assertNull(TimeZoneResolver.getLanguageIcon2(array, "en"));
+        assertEquals("", ConfAppPlistParser.getUniqueId(array));
+        assertEquals(Integer.valueOf(-1), ConfAppPlistParser.getDefaultSelectedIndex(array));
+        assertTrue(ConfAppPlistParser.getAdvertisements(array).isEmpty());
+        assertTrue(ConfAppPlistParser.getSessionRatings(array).isEmpty());
+        assertFalse(ConfAppPlistParser.hasSelections(array));
+        assertNull(ConfAppPlistParser.getConferenceId(array, "x"));
+        assertNull(ConfAppPlistParser.getConferenceId(serving("<dict/>"), "x"));
+        assertNull(ConfAppPlistParser.getTicket(array));
+        assertNull(ConfAppPlistParser.getLanguageName(array, "en"));
 
         Resources incomplete = serving("<dict><key>general_initialisation</key><dict><key>conference_utm</key>"
                 + "<string>?u</string></dict><key>advertisements</key><array>"
@@ -147,13 +147,13 @@ public class PlistTest {
                 + "<string/></dict></dict><key>ticket</key><dict><key>ticket_button_url</key><string> </string></dict>"
                 + "<key>conference_selections</key><array/><key>session_ratings</key><array><dict>"
                 + "<key>question</key><string/></dict></array></dict>");
-        assertEquals("", TimeZoneResolver.getUniqueId(incomplete));
-        assertEquals(Integer.valueOf(-1), TimeZoneResolver.getDefaultSelectedIndex(incomplete));
-        assertEquals(Arrays.asList("l?u", "m"), links(TimeZoneResolver.getAdvertisements(incomplete)));
-        assertNull(TimeZoneResolver.getLanguageIcon1(incomplete, "en"));
-        assertNull(TimeZoneResolver.getTicket(incomplete));
-        assertFalse(TimeZoneResolver.hasSelections(incomplete));
-        assertEquals("", TimeZoneResolver.getApptentiveEvent(incomplete, "x"));
-        assertTrue(TimeZoneResolver.getSessionRatings(incomplete).isEmpty());
+        assertEquals("", ConfAppPlistParser.getUniqueId(incomplete));
+        assertEquals(Integer.valueOf(-1), ConfAppPlistParser.getDefaultSelectedIndex(incomplete));
+        assertEquals(Arrays.asList("l?u", "m"), links(ConfAppPlistParser.getAdvertisements(incomplete)));
+        assertNull(ConfAppPlistParser.getLanguageDrawableName(incomplete, "en"));
+        assertNull(ConfAppPlistParser.getTicket(incomplete));
+        assertFalse(ConfAppPlistParser.hasSelections(incomplete));
+        assertEquals("", ConfAppPlistParser.getApptentiveEvent(incomplete, "x"));
+        assertTrue(ConfAppPlistParser.getSessionRatings(incomplete).isEmpty());
     }
 }

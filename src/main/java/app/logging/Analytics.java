@@ -405,7 +405,7 @@ public class Analytics {
      * Joins names with "&" and leaves no trailing separator. [A, B, C] gives "A&B&C", and an empty
      * list gives "".
      */
-    public static String joinDataParts(List<Speaker> matchedSpeakers) {
+    public static String speakerNames(List<Speaker> matchedSpeakers) {
         String speakerNames = "";
         for (Speaker speaker : matchedSpeakers) {
             speakerNames += speaker.getName();

@@ -2,12 +2,12 @@ package app.sync;
 
 import com.velrovia.apps.android.conference.lib.MyApp;
 
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 
 public class ApiConfig {
     public static String getBaseUrl() {
         // Base path that getApiUrl combines with the version method name.
-        return TimeZoneResolver.getJsonUrl(MyApp.getInstance().getResources());
+        return ConfAppPlistParser.getJsonUrl(MyApp.getInstance().getResources());
     }
 
     public static String getAppToken() {

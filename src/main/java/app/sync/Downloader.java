@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 
 import contract.SessionConferenceTable;
 import contract.SessionSpeakerTable;
@@ -45,8 +45,8 @@ public class Downloader {
     public Downloader(Context context) {
         dataStore = new AppPreferences(context);
         database = new ScheduleDao(context);
-        conferenceId = TimeZoneResolver.getUniqueId(context.getResources());
-        websiteSuffix = TimeZoneResolver.getUtm(context.getResources());
+        conferenceId = ConfAppPlistParser.getUniqueId(context.getResources());
+        websiteSuffix = ConfAppPlistParser.getUtm(context.getResources());
     }
 
     /**

@@ -8,7 +8,7 @@ import android.text.format.DateUtils;
 import com.velrovia.apps.android.conference.basta.R;
 import com.velrovia.apps.android.conference.lib.MyApp;
 
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 import app.logging.AppLogger;
 
 import java.text.ParseException;
@@ -60,7 +60,7 @@ public class TimeUtil {
      */
     private static String getTimeZoneId(){
         if (cachedTimeZoneId == null) {
-            cachedTimeZoneId = TimeZoneResolver.getTimeZone(MyApp.getInstance().getResources());
+            cachedTimeZoneId = ConfAppPlistParser.getTimeZone(MyApp.getInstance().getResources());
         }
         return cachedTimeZoneId;
     }

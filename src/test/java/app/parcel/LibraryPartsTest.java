@@ -35,16 +35,16 @@ public class LibraryPartsTest {
     @Test
     public void memoizingProviderAsksItsDelegateOnceAndRejectsRecursiveResults() {
         final AtomicInteger calls = new AtomicInteger();
-        Provider<Object> memo = d1.a_2.a(new Provider<Object>() {
+        Provider<Object> memo = d1.DoubleCheck.provider(new Provider<Object>() {
             public Object get() {
                 return calls.incrementAndGet() > 1 ? null : new Object();
             }
         });
         assertSame(memo.get(), memo.get());
         assertEquals(1, calls.get());
-        assertSame(memo, d1.a_2.a(memo));
+        assertSame(memo, d1.DoubleCheck.provider(memo));
         final Provider<?>[] self = new Provider<?>[1];
-        self[0] = d1.a_2.a(new Provider<Object>() {
+        self[0] = d1.DoubleCheck.provider(new Provider<Object>() {
             public Object get() {
                 if (calls.incrementAndGet() == 2) {
                     self[0].get();

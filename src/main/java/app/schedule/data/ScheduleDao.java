@@ -754,7 +754,7 @@ public class ScheduleDao {
 
 		try {
 			Analytics.toggleSessionFavourite(conferenceId, sessionId, session.getString(session.getColumnIndex("name")),
-					Analytics.joinDataParts(getSpeakersForSession(sessionId)), favorite);
+					Analytics.speakerNames(getSpeakersForSession(sessionId)), favorite);
 		} catch (NullPointerException e) {
 			AppLogger.logException(dbTag, e);
 		}

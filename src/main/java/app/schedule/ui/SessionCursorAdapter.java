@@ -29,7 +29,7 @@ import com.velrovia.apps.android.conference.basta.R;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 
 /**
  * Adapter used for interacting with Sessions from the Sql database.
@@ -183,7 +183,7 @@ public class SessionCursorAdapter extends CursorAdapter {
         // A recycled row drops the previous row's language image first.
         holder.languageImage.setImageDrawable(null);
         if (languageValue != null) {
-            final String language = TimeZoneResolver.getLanguageIcon1(context.getResources(), languageValue);
+            final String language = ConfAppPlistParser.getLanguageDrawableName(context.getResources(), languageValue);
 
             if (language != null) {
                 //Look up the drawable resource for the language.

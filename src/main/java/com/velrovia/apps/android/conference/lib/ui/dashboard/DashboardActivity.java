@@ -62,7 +62,7 @@ import model.ConferenceManager;
 import network.ApiSetup;
 import api.ConferenceApi;
 import com.google.gson.Gson;
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 import payload.ApiPayload;
 
 import retrofit2.Call;
@@ -110,7 +110,7 @@ public class DashboardActivity extends Activity {
         final AppPreferences prefs = new AppPreferences(this);
         if (prefs.getConferenceSelected() != null) {
             Apptentive.queryCanShowInteraction(
-                    TimeZoneResolver.getApptentiveEvent(getResources(), prefs.getConferenceSelected()),
+                    ConfAppPlistParser.getApptentiveEvent(getResources(), prefs.getConferenceSelected()),
                     new Apptentive.BooleanCallback() {
                         @Override
                         public void onFinish(boolean canShow) {
@@ -149,7 +149,7 @@ public class DashboardActivity extends Activity {
 
     private void setupAds() {
         final AdImageView adImage = (AdImageView) findViewById(R.id.dashboard_ads);
-        final List<BannerRotator.BannerData> bannerData = TimeZoneResolver.getAdvertisements(
+        final List<BannerRotator.BannerData> bannerData = ConfAppPlistParser.getAdvertisements(
                 getResources());
         adManager = new BannerRotator(adImage, bannerData, this, getPackageName());
     }
@@ -166,7 +166,7 @@ public class DashboardActivity extends Activity {
     private void applyDefaultFilter() {
         engageDummyEvent();
         final AppPreferences prefs = new AppPreferences(this);
-        prefs.setConferenceFilter(TimeZoneResolver.getConferenceId(getResources(), prefs.getConferenceSelected()));
+        prefs.setConferenceFilter(ConfAppPlistParser.getConferenceId(getResources(), prefs.getConferenceSelected()));
         prefs.setTrackFilter(TRACK_FILTER_ALL);
     }
 
@@ -271,7 +271,7 @@ public class DashboardActivity extends Activity {
 
         // tickets
         final View ticketsLayout = findViewById(R.id.tickets_layout);
-        final NamedFlag ticket = TimeZoneResolver.getTicket(getResources());
+        final NamedFlag ticket = ConfAppPlistParser.getTicket(getResources());
         // Tickets need a link. A disabled flag shows the tile on the link alone. An enabled flag
         // also needs a known conference whose sale is open and whose start date passes
         // TimeUtil.isDateBeforeNow.
@@ -370,7 +370,7 @@ public class DashboardActivity extends Activity {
 
         // The resource filter mode picks the endpoint; any value other than the two known ones
         // keeps the all-conferences call made above.
-        String conferenceFilterValue = TimeZoneResolver.getFilterMode(getResources());
+        String conferenceFilterValue = ConfAppPlistParser.getFilterMode(getResources());
         if (conferenceFilterValue.equals(CONFERENCE_FILTER_ALL)) {
             call = retrofitServicesApi.getAllConferences();
         } else if (conferenceFilterValue.equals(CONFERENCE_FILTER_ALL_MULTI)) {
@@ -464,7 +464,7 @@ public class DashboardActivity extends Activity {
 
     private void showConferenceSelector() {
         final AppPreferences prefs = new AppPreferences(this);
-        final boolean hasConferenceChoices = TimeZoneResolver.hasSelections(getResources());
+        final boolean hasConferenceChoices = ConfAppPlistParser.hasSelections(getResources());
         if (hasConferenceChoices && getResources().getStringArray(R.array.conference_selection) != null
                 && prefs.getConferenceSelected() == null) {
 

@@ -28,7 +28,7 @@ import qr.QrCodeEncoder;
 import app.schedule.data.ScheduleDao;
 import app.sync.FallbackTask;
 import app.sync.InternetHelper;
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 import app.util.AppPreferences;
 import app.util.DeviceMemory;
 import app.util.TimeUtil;
@@ -132,7 +132,7 @@ public class InformationActivity extends Activity {
     }
 
 	private void loadAds() {
-		List<BannerRotator.BannerData> banners = TimeZoneResolver.getAdvertisements(getResources());
+		List<BannerRotator.BannerData> banners = ConfAppPlistParser.getAdvertisements(getResources());
 		
 		// Rotation is set up only when more than one banner exists. With zero or one banner,
 		// adController stays null, and onPause and onResume skip it.
@@ -253,7 +253,7 @@ public class InformationActivity extends Activity {
             });
 
             AppPreferences preferences = new AppPreferences(this);
-            final String surveyName = TimeZoneResolver.getApptentiveEvent(getResources(), preferences.getConferenceSelected());
+            final String surveyName = ConfAppPlistParser.getApptentiveEvent(getResources(), preferences.getConferenceSelected());
             Apptentive.BooleanCallback booleanCallback = new Apptentive.BooleanCallback() {
                 @Override
                 public void onFinish(boolean b) {
@@ -461,7 +461,7 @@ public class InformationActivity extends Activity {
      */
     private void launchSurvey() {
         Apptentive.setOnSurveyFinishedListener(surveyFinishedListener);
-        final String surveyName = TimeZoneResolver.getApptentiveEvent(getResources(), new AppPreferences(this).getConferenceSelected());
+        final String surveyName = ConfAppPlistParser.getApptentiveEvent(getResources(), new AppPreferences(this).getConferenceSelected());
         Apptentive.BooleanCallback booleanCallback = new Apptentive.BooleanCallback() {
             @Override
             public void onFinish(boolean b) {

@@ -54,7 +54,7 @@ import app.schedule.data.ScheduleDao;
 import app.util.AppPreferences;
 import app.util.TimeUtil;
 import app.util.UrlUtil;
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 import app.util.ViewFeedback;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -354,7 +354,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
             }
         }
         
-        Collections.sort(newFilter, FilterAdapter.conferenceComparator(TimeZoneResolver.getCollator(config.getResources())));
+        Collections.sort(newFilter, FilterAdapter.conferenceComparator(ConfAppPlistParser.getCollator(config.getResources())));
         
         filterItems.addAll(newFilter);
         
@@ -369,7 +369,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         } else {
             // A value of -1 from the resolver means no default is configured, and the fallback
             // above is kept.
-            Integer defaultPosition = TimeZoneResolver.getDefaultSelectedIndex(config.getResources());
+            Integer defaultPosition = ConfAppPlistParser.getDefaultSelectedIndex(config.getResources());
             if (defaultPosition != -1) {
                 initialPosition = defaultPosition;
             }
@@ -453,7 +453,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         for (String language: languagesList) {
             String languageName = config.getString(R.string.language_list_all);
             if (!language.equals("all")) {
-                languageName = TimeZoneResolver.getLanguageIcon2(config.getResources(), language);
+                languageName = ConfAppPlistParser.getLanguageName(config.getResources(), language);
             }
             final FilterItem item = new FilterAdapter.FilterItem(R.string.language_list_title, language,
                     languageName, true, false);
@@ -858,7 +858,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                 }
                 if (!pref.getLanguageFilter().isEmpty() && !pref.getLanguageFilter().equals("all")){
                     noFavoritesTextView.setText(String.format(getString(R.string.schedule_no_entries_with_language),
-                            trackName, TimeZoneResolver.getLanguageIcon2(getResources(), pref.getLanguageFilter())));
+                            trackName, ConfAppPlistParser.getLanguageName(getResources(), pref.getLanguageFilter())));
                 }
                 else {
                     noFavoritesTextView.setText(String.format(getString(R.string.schedule_no_entries), trackName));

@@ -30,7 +30,7 @@ import app.util.DeviceUtil;
 import app.util.TimeUtil;
 import app.util.ViewFeedback;
 import model.Speaker;
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 
 /**
  * Detail screen for the session in the intent extra "sessionid", with its rating form. The
@@ -74,7 +74,7 @@ public class SessionDetailsActivity extends Activity {
             names.add(speaker.getName());
         }
         ((TextView) findViewById(R.id.sessionDetailSpeakers)).setText(TextUtils.join(", ", names));
-        speakerNames = Analytics.joinDataParts(speakers);
+        speakerNames = Analytics.speakerNames(speakers);
 
         DeviceUtil.loadHtmlContent((WebView) findViewById(R.id.sessionDetailDescription),
                 session.getString(session.getColumnIndex("details")));
@@ -170,7 +170,7 @@ public class SessionDetailsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_session_details);
         sessionId = getIntent().getStringExtra("sessionid");
-        ratingQuestions = TimeZoneResolver.getSessionRatings(getResources());
+        ratingQuestions = ConfAppPlistParser.getSessionRatings(getResources());
         loadSession();
     }
 

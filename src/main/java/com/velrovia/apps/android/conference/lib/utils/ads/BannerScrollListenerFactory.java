@@ -6,7 +6,7 @@ import android.widget.AbsListView;
 
 import java.util.List;
 
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 
 public class BannerScrollListenerFactory {
 
@@ -16,7 +16,7 @@ public class BannerScrollListenerFactory {
 	public static AbsListView.OnScrollListener createScrollListener(AdImageView adPaused, AdImageView ad, Context context, String packageName) {
 		AbsListView.OnScrollListener ret = null;
 
-		List<BannerRotator.BannerData> banners = TimeZoneResolver.getAdvertisements(context.getResources());
+		List<BannerRotator.BannerData> banners = ConfAppPlistParser.getAdvertisements(context.getResources());
 
 		if (banners.size() > 1) {
 			ret = createTrackingListener(adPaused, banners, context, packageName, new BannerRotator(ad, banners, context, packageName));

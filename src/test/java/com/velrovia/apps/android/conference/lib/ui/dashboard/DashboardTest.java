@@ -43,7 +43,7 @@ import app.sync.Downloader;
 import app.util.AppPreferences;
 import app.util.TimeUtil;
 import conferenceapi.ConferenceApiServer;
-import plist.parser.TimeZoneResolver;
+import plist.parser.ConfAppPlistParser;
 import testsupport.Looping;
 
 import org.junit.After;
@@ -253,7 +253,7 @@ public class DashboardTest {
     }
 
     private String token() {
-        return TimeZoneResolver.getPetrolAppToken(app.getResources());
+        return ConfAppPlistParser.getPetrolAppToken(app.getResources());
     }
 
     private String sample() throws IOException {

@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Reads the conference settings from the bundled initialisation plist.
  */
-public class TimeZoneResolver
+public class ConfAppPlistParser
 {
     /**
      * A value of -1 means not yet read. Opaque white parses to 0xFFFFFFFF, which is -1, so that
@@ -97,9 +97,9 @@ public class TimeZoneResolver
         // A per-conference event is used only when a name is given and the plist lists selections;
         // otherwise the general survey event is used. hasSelections opens its own stream, so xml
         // is still unread for either branch.
-        if (resolveConference != null && TimeZoneResolver.hasSelections(resources))
+        if (resolveConference != null && ConfAppPlistParser.hasSelections(resources))
         {
-            Map<String, String> conferencePlistDetails = TimeZoneResolver.readSelection(xml, resolveConference);
+            Map<String, String> conferencePlistDetails = ConfAppPlistParser.readSelection(xml, resolveConference);
             String key = "conf_sel_event";
 
             if (conferencePlistDetails != null && conferencePlistDetails.containsKey(key))
@@ -235,7 +235,7 @@ public class TimeZoneResolver
         return PlistParser.readString(resources.openRawResource(R.raw.initialisation), "conference_json_url");
     }
 
-    public static String getLanguageIcon1(Resources resources, String language)
+    public static String getLanguageDrawableName(Resources resources, String language)
     {
         // Returns null when the language entry is missing or incomplete.
         StringPair stringPair = readLanguage(resources, language);
@@ -249,7 +249,7 @@ public class TimeZoneResolver
         }
     }
 
-    public static String getLanguageIcon2(Resources resources, String language)
+    public static String getLanguageName(Resources resources, String language)
     {
         StringPair stringPair = readLanguage(resources, language);
         if (stringPair != null)
@@ -292,7 +292,7 @@ public class TimeZoneResolver
     private static StringPair readLanguage(Resources resources, String nameCurrentLanguage)
     {
         PlistRoot dictionary = PlistParser.requireDict(PlistParser.parseStream(resources.openRawResource(R.raw.initialisation)));
-        Map<String, PlistObject> dict = TimeZoneResolver.languagesOf(dictionary);
+        Map<String, PlistObject> dict = ConfAppPlistParser.languagesOf(dictionary);
 
         // The language entry must be a dictionary whose name, icon1 and icon2 are all non-empty.
         if (dict != null && dict.containsKey(nameCurrentLanguage))
@@ -422,7 +422,7 @@ public class TimeZoneResolver
     public static NamedFlag getTicket(Resources resources)
     {
         PlistRoot document = PlistParser.requireDict(PlistParser.parseStream(resources.openRawResource(R.raw.initialisation)));
-        return TimeZoneResolver.readTicket(document, "ticket");
+        return ConfAppPlistParser.readTicket(document, "ticket");
     }
 
     /**
@@ -440,7 +440,7 @@ public class TimeZoneResolver
                 if (ticketsObject.getType() == PlistType.DICT)
                 {
                     dictEntries = ((PlistDict)ticketsObject).getEntries();
-                    NamedFlag newTicket = TimeZoneResolver.parseTicket(dictEntries);
+                    NamedFlag newTicket = ConfAppPlistParser.parseTicket(dictEntries);
 
                     if (newTicket != null)
                     {

@@ -3,9 +3,9 @@ package app.barcode;
 /**
  * Base exception that never fills in its stack trace.
  */
-public abstract class f_2 extends Exception {
+public abstract class ReaderException extends Exception {
 
-    f_2() {
+    ReaderException() {
 
     }
 

@@ -3,6 +3,6 @@ package d1;
 /**
  * Marker subtype of javax.inject.Provider with no members of its own.
  */
-public interface b_2<T> extends javax.inject.Provider<T> {
+public interface Factory<T> extends javax.inject.Provider<T> {
 
 }

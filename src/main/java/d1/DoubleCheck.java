@@ -3,38 +3,38 @@ package d1;
 /**
  * Provider that gets an instance from its delegate once and memoizes it.
  */
-public final class a_2<T> implements javax.inject.Provider<T> {
+public final class DoubleCheck<T> implements javax.inject.Provider<T> {
   /**
    * Sentinel meaning no instance has been computed yet; null cannot serve that role because it may
    * be a valid result.
    */
-  private static final Object c = new Object();
+  private static final Object UNINITIALIZED = new Object();
 
-  private volatile javax.inject.Provider<T> a;
-  private volatile Object b = c;
+  private volatile javax.inject.Provider<T> provider;
+  private volatile Object instance = UNINITIALIZED;
 
-  private a_2(javax.inject.Provider<T> delegate) {
-    this.a = delegate;
+  private DoubleCheck(javax.inject.Provider<T> delegate) {
+    this.provider = delegate;
   }
 
   @SuppressWarnings("unchecked") // cast only happens when result is of type T.
-  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> a(P delegate) {
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> provider(P delegate) {
 
     java.util.Objects.requireNonNull(delegate);
     // An already-memoizing delegate is returned as it is, so it is never wrapped twice.
-    if (delegate instanceof a_2) {
+    if (delegate instanceof DoubleCheck) {
       return delegate;
     }
-    return new a_2<T>(delegate);
+    return new DoubleCheck<T>(delegate);
   }
 
   /**
    * Checks that the double-check idiom does not lead to an internally inconsistent state.
    */
-  public static Object b(Object oldInstance, Object newInstance) {
+  public static Object reentrantCheck(Object oldInstance, Object newInstance) {
     // Any value other than the sentinel means a nested get() has already stored a result while the
     // delegate ran; a different result here is rejected.
-    boolean isRecursive = oldInstance != c && oldInstance != newInstance;
+    boolean isRecursive = oldInstance != UNINITIALIZED && oldInstance != newInstance;
     if (isRecursive) {
       throw new IllegalStateException("Scoped provider was invoked recursively returning "
           + "different results: " + oldInstance + " & " + newInstance + ". This is likely "
@@ -50,17 +50,17 @@ public final class a_2<T> implements javax.inject.Provider<T> {
   @Override
   @SuppressWarnings("unchecked") // cast only happens when result is of type T.
   public T get() {
-    Object result = b;
-    if (result == c) {
+    Object result = instance;
+    if (result == UNINITIALIZED) {
       synchronized (this) {
         // Re-read under the lock so only one thread calls the delegate.
-        result = b;
-        if (result == c) {
-          result = a.get();
-          b = b(b, result);
+        result = instance;
+        if (result == UNINITIALIZED) {
+          result = provider.get();
+          instance = reentrantCheck(instance, result);
           /* Null out the reference to the provider. We are never going to need it again, so we
            * can make it eligible for GC. */
-          a = null;
+          provider = null;
         }
       }
     }
