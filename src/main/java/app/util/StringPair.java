@@ -7,9 +7,9 @@ public class StringPair {
     private String second;
     private String first;
 
-    public StringPair(String toFindString, String replacementString, String language) {
-        this.first = toFindString;
-        this.second = replacementString;
+    public StringPair(String first, String second, String language) {
+        this.first = first;
+        this.second = second;
     }
 
     public String getSecond() {

@@ -21,7 +21,7 @@ public class PlistString extends PlistObject
         return text.getBuffer().toString();
     }
 
-    public void append(String value)
+    public void setValue(String value)
     {
         text.resetBuffer().append(value);
     }

@@ -89,7 +89,7 @@ public class ConfAppPlistParser
         return PlistParser.readString(resources.openRawResource(R.raw.initialisation), "petrol_app_token");
     }
 
-    public static String getApptentiveEvent(Resources resources, String resolveConference)
+    public static String getApptentiveEvent(Resources resources, String conferenceName)
     {
         InputStream xml = resources.openRawResource(R.raw.initialisation);
         String event = null;
@@ -97,9 +97,9 @@ public class ConfAppPlistParser
         // A per-conference event is used only when a name is given and the plist lists selections;
         // otherwise the general survey event is used. hasSelections opens its own stream, so xml
         // is still unread for either branch.
-        if (resolveConference != null && ConfAppPlistParser.hasSelections(resources))
+        if (conferenceName != null && ConfAppPlistParser.hasSelections(resources))
         {
-            Map<String, String> conferencePlistDetails = ConfAppPlistParser.readSelection(xml, resolveConference);
+            Map<String, String> conferencePlistDetails = ConfAppPlistParser.readSelection(xml, conferenceName);
             String key = "conf_sel_event";
 
             if (conferencePlistDetails != null && conferencePlistDetails.containsKey(key))
@@ -108,7 +108,7 @@ public class ConfAppPlistParser
             }
             else
             {
-                AppLogger.reportWarning("ConfAppPlistParser", "Apptentive Event not found for conference " + resolveConference);
+                AppLogger.reportWarning("ConfAppPlistParser", "Apptentive Event not found for conference " + conferenceName);
             }
         }
         else
@@ -289,15 +289,15 @@ public class ConfAppPlistParser
         return null;
     }
 
-    private static StringPair readLanguage(Resources resources, String nameCurrentLanguage)
+    private static StringPair readLanguage(Resources resources, String languageCode)
     {
         PlistRoot dictionary = PlistParser.requireDict(PlistParser.parseStream(resources.openRawResource(R.raw.initialisation)));
-        Map<String, PlistObject> dict = ConfAppPlistParser.languagesOf(dictionary);
+        Map<String, PlistObject> languages = ConfAppPlistParser.languagesOf(dictionary);
 
         // The language entry must be a dictionary whose name, icon1 and icon2 are all non-empty.
-        if (dict != null && dict.containsKey(nameCurrentLanguage))
+        if (languages != null && languages.containsKey(languageCode))
         {
-            PlistObject dictObj = dict.get(nameCurrentLanguage);
+            PlistObject dictObj = languages.get(languageCode);
             if (dictObj.getType() == PlistType.DICT)
             {
                 Map<String, PlistObject> dictEntries = ((PlistDict)dictObj).getEntries();
@@ -323,8 +323,6 @@ public class ConfAppPlistParser
      */
     private static Map<String, PlistObject> languagesOf(PlistRoot dict)
     {
-        Map<String, PlistObject> languages;
-
         if (dict == null)
         {
         }
@@ -337,8 +335,7 @@ public class ConfAppPlistParser
                 PlistObject languagesObject = entries.get("languages");
                 if (languagesObject.getType() == PlistType.DICT)
                 {
-                    languages = ((PlistDict)languagesObject).getEntries();
-                    return languages;
+                    return ((PlistDict)languagesObject).getEntries();
                 }
             }
         }
@@ -352,13 +349,13 @@ public class ConfAppPlistParser
      */
     private static String parseQuestion(Map<String, PlistObject> dictEntries)
     {
-        String newString;
+        String question;
         if (dictEntries.containsKey("question"))
         {
-            newString = PlistParser.toText(dictEntries.get("question"));
-            if (!newString.isEmpty())
+            question = PlistParser.toText(dictEntries.get("question"));
+            if (!question.isEmpty())
             {
-                return newString;
+                return question;
             }
         }
 

@@ -53,20 +53,20 @@ public class PlistParser
     }
 
     /**
-     * Looks up fileName inside the top-level dictionary named textKey. The result is "" rather
+     * Looks up key inside the top-level dictionary named sectionKey. The result is "" rather
      * than null when either is missing or the value is empty.
      */
-    private static String lookupValue(PlistRoot object, String fileName, String textKey)
+    private static String lookupValue(PlistRoot object, String key, String sectionKey)
     {
         String text = null;
         if (object != null)
         {
             PlistDict root = (PlistDict)object.getRoot();
             Map<String, PlistObject> dictEntries = root.getEntries();
-            if (dictEntries.containsKey(textKey))
+            if (dictEntries.containsKey(sectionKey))
             {
-                PlistObject dictObj = dictEntries.get(textKey);
-                text = PlistParser.lookupString(dictObj, fileName);
+                PlistObject dictObj = dictEntries.get(sectionKey);
+                text = PlistParser.lookupString(dictObj, key);
 
                 if (text != null && !text.isEmpty())
                 {
@@ -75,7 +75,7 @@ public class PlistParser
             }
         }
 
-        AppLogger.reportError("PlistParser", "No element found for " + fileName + " in " + textKey);
+        AppLogger.reportError("PlistParser", "No element found for " + key + " in " + sectionKey);
 
         return "";
     }
@@ -87,16 +87,16 @@ public class PlistParser
     public static int readIntSetting(InputStream xml, String key)
     {
         int back = -1;
-        String textKey = "general_initialisation";
+        String sectionKey = "general_initialisation";
         PlistRoot object = PlistParser.requireDict(PlistParser.parseStream(xml));
         if (object != null)
         {
             PlistDict root = (PlistDict)object.getRoot();
             Map<String, PlistObject> dictEntries = root.getEntries();
-            if (dictEntries.containsKey(textKey))
+            if (dictEntries.containsKey(sectionKey))
             {
-                PlistDict generalText = (PlistDict)dictEntries.get(textKey);
-                PlistInteger integer = generalText.getInteger(key);
+                PlistDict generalSettings = (PlistDict)dictEntries.get(sectionKey);
+                PlistInteger integer = generalSettings.getInteger(key);
                 if (integer != null)
                 {
                     back = integer.getValue();
@@ -165,12 +165,11 @@ public class PlistParser
         return null;
     }
 
-    public static String toText(PlistObject dictObj2)
+    public static String toText(PlistObject value)
     {
-        String text = null;
         // Callers must pass a PlistString, because the cast runs before the type test.
-        text = ((PlistString)dictObj2).getValue();
-        if (dictObj2.getType().equals(PlistType.STRING))
+        String text = ((PlistString)value).getValue();
+        if (value.getType().equals(PlistType.STRING))
         {
             if ((text != null) && !text.isEmpty())
             {

@@ -89,7 +89,7 @@ public class PlistBinaryHandler extends DefaultHandler
         else if (qName.equals("string"))
         {
             PlistString string = new PlistString();
-            string.append(value);
+            string.setValue(value);
             add(string);
         }
         else if (qName.equals("integer"))
