@@ -40,7 +40,7 @@ public final class BitmapDecoder {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setColor(color);
-        canvas.drawRect(0, 0, (float) width, (float) height, paint);
+        canvas.drawRect(0, 0, width, height, paint);
         return bitmap;
     }
 

@@ -33,11 +33,11 @@ public final class DrawableManager {
     private static LruCache<String, Bitmap> createMemoryCache() {
         // Heap limit in kilobytes; the cache measures entries in KB too, so both sides of the
         // budget use one unit.
-        final int DEFAULT_MEMORY_CACHE_SIZE = (int) (Runtime.getRuntime().maxMemory() / 1024);
+        final int maxMemoryKb = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // Example: a 64 MB heap is 65536 K, giving an 8192 K cache.
-        final int MEMORY_CACHE_SIZE_KB = DEFAULT_MEMORY_CACHE_SIZE / 8;  // Use 1/8 of the available memory for this memory cache.
+        final int MEMORY_CACHE_SIZE_KB = maxMemoryKb / 8;  // Use 1/8 of the available memory for this memory cache.
 
-        log("Total RAM: " + DEFAULT_MEMORY_CACHE_SIZE + "K");
+        log("Total RAM: " + maxMemoryKb + "K");
         log("Creating a cached map of size: " + MEMORY_CACHE_SIZE_KB);
 
         return new LruCache<String, Bitmap>(MEMORY_CACHE_SIZE_KB) {
@@ -328,8 +328,8 @@ public final class DrawableManager {
                 // Tags are set on every branch so earlier pending URL loads for this recycled view
                 // are ignored.
                 bitmapImageView.setTag(String.valueOf(R.color.gray));
-                final int id = res.getColor(R.color.gray);
-                bitmapImageView.setImageBitmap(BitmapDecoder.createColorBitmap(id));
+                final int grayColor = res.getColor(R.color.gray);
+                bitmapImageView.setImageBitmap(BitmapDecoder.createColorBitmap(grayColor));
                 AppLogger.logNote("SessionType", "SessionTypeId: " + sessionTypeId + " not registered as valid Id!!");
             } else {
                 bitmapImageView.setTag(String.valueOf(R.drawable.session_icon));

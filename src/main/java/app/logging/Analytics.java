@@ -17,7 +17,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import app.util.AppPreferences;
 import app.util.TimeUtil;
@@ -268,9 +267,9 @@ public class Analytics {
      * The first call decides the value. Later calls return the cache and ignore the given
      * Resources.
      */
-    protected static String getConferenceKey(Resources re) {
+    protected static String getConferenceKey(Resources resources) {
         if (conferenceKey == null) {
-            conferenceKey = PlistParser.getConferenceKey(re);
+            conferenceKey = PlistParser.getConferenceKey(resources);
         }
 
         return conferenceKey;
@@ -369,10 +368,10 @@ public class Analytics {
      * Always returns exactly five keys. Values are stored as given, null included, and deviceTime
      * is taken at call time.
      */
-    protected static Map<String, String> buildDeviceParams(String deviceToken, String deviceData,
+    protected static Map<String, String> buildDeviceParams(String uniqueId, String deviceData,
                                                            String appVersion, String conferenceKey) {
         Map<String, String> analyticsValues = new HashMap<>();
-        analyticsValues.put("uniqueDeviceIdentifier", deviceToken);
+        analyticsValues.put("uniqueDeviceIdentifier", uniqueId);
         analyticsValues.put("deviceData", deviceData);
         analyticsValues.put("appVersion", appVersion);
         analyticsValues.put("conferenceKey", conferenceKey);
@@ -521,8 +520,7 @@ public class Analytics {
         rating.put("sessionName", sessionName);
         rating.put("speakerName", speakerName);
 
-        Set<Integer> integerSet = ratings.keySet();
-        for (Integer key : integerSet) {
+        for (Integer key : ratings.keySet()) {
             String question = ratingQuestions.get(key);
             int questionIndex = ratingQuestions.indexOf(question);
 

@@ -22,9 +22,9 @@ public class AppLogger  {
      * The tag parameter is not used. Positional arguments go straight to buildDeviceParams, so
      * callers' argument order decides which value lands under which key.
      */
-    protected static JSONObject buildPayload(String tag,String logType, String message, String uniqueId, String deviceName)  throws JSONException {
+    protected static JSONObject buildPayload(String tag,String uniqueId, String deviceName, String appVersion, String conferenceKey)  throws JSONException {
         JSONObject fragment = new JSONObject();
-        Map<String, String> data = Analytics.buildDeviceParams(logType, message, uniqueId, deviceName);
+        Map<String, String> data = Analytics.buildDeviceParams(uniqueId, deviceName, appVersion, conferenceKey);
         for (String header : data.keySet()) {
             fragment.put(header,data.get(header));
         }
@@ -36,9 +36,9 @@ public class AppLogger  {
      * "Foo.run():12". With no dot, lastIndexOf gives -1 and the whole name is kept.
      */
     private static String formatStackElement(StackTraceElement element) {
-        String file = element.getClassName();
-        int dot = file.lastIndexOf(".");
-        String shortName = file.substring(dot + 1);
+        String className = element.getClassName();
+        int dot = className.lastIndexOf(".");
+        String shortName = className.substring(dot + 1);
         return shortName + "." + element.getMethodName() + "():" + element.getLineNumber();
     }
 
@@ -70,21 +70,19 @@ public class AppLogger  {
     }
 
     // Builds the JSON line for Logentries; falls back to plain concatenation on JSON errors.
-    protected static String buildJsonLine(String tag, String tzc, String dev, String logBit, String logType, String message, String ver, String cnf) {
+    protected static String buildJsonLine(String key, String uniqueId, String deviceName, String source, String logType, String message, String appVersion, String conferenceKey) {
         String ret;
         try {
-            // The arguments are passed in a different order from the parameter names of
-            // buildPayload; the order buildDeviceParams expects decides the meaning.
-            JSONObject fragment = buildPayload(logBit, tzc, dev, ver, cnf);
-            // The key is the tag argument, which is always "log" at the call sites shown here,
+            JSONObject fragment = buildPayload(source, uniqueId, deviceName, appVersion, conferenceKey);
+            // The JSON key is the key argument, which is always "log" at the call sites shown here,
             // with value such as "warning-text".
-            fragment.put(tag,logType + "-" + message);
+            fragment.put(key,logType + "-" + message);
             ret = fragment.toString();
         } catch (JSONException ex) {
             // logException can reach sendSevereLog and this method again, so a JSON failure that
             // repeats itself would recurse.
             logException(logTag,ex);
-            ret = tag + tzc + dev + logBit + logType + message;
+            ret = key + uniqueId + deviceName + source + logType + message;
         }
         return ret;
     }
@@ -258,20 +256,20 @@ public class AppLogger  {
     /**
      * The event value is always "1"; the same flag sent twice is tracked twice.
      */
-    public static void recordFlag(String tag, String tic) {
-        String title = tic + "-1";
+    public static void recordFlag(String tag, String flagName) {
+        String title = flagName + "-1";
         logEvent(tag, title);
-        Analytics.logDeprecatedEvent(tag, tic, "1");
+        Analytics.logDeprecatedEvent(tag, flagName, "1");
     }
 
-    public static void recordActivityEntered(String tag, String tic) {
-        logEvent(tag, tic);
-        setCrashKeyString("Last entered activity", tic);
+    public static void recordActivityEntered(String tag, String message) {
+        logEvent(tag, message);
+        setCrashKeyString("Last entered activity", message);
     }
 
-    public static void recordActivityStopped(String tag, String tic) {
-        logEvent(tag, tic);
-        setCrashKeyString("Last stopped activity", tic);
+    public static void recordActivityStopped(String tag, String message) {
+        logEvent(tag, message);
+        setCrashKeyString("Last stopped activity", message);
     }
 
     public static void recordJailbreak(String tag, boolean status) {
@@ -288,27 +286,27 @@ public class AppLogger  {
         setCrashKeyString("Last UI Dialog", title);
     }
 
-    public static void setCrashKeyBoolean(String name, boolean tic) {
+    public static void setCrashKeyBoolean(String key, boolean value) {
         AppPreferences ap = new AppPreferences(MyApp.getInstance());
         if (ap.isPrivacyIssues()) {
             return;
         }
-        FirebaseCrashlytics.getInstance().setCustomKey(name, tic);
+        FirebaseCrashlytics.getInstance().setCustomKey(key, value);
     }
 
-    public static void setCrashKeyInt(String name, int ticker) {
+    public static void setCrashKeyInt(String key, int value) {
         AppPreferences ap = new AppPreferences(MyApp.getInstance());
         if (ap.isPrivacyIssues()) {
             return;
         }
-        FirebaseCrashlytics.getInstance().setCustomKey(name, ticker);
+        FirebaseCrashlytics.getInstance().setCustomKey(key, value);
     }
 
-    public static void setCrashKeyString(String title, String ticker) {
+    public static void setCrashKeyString(String key, String value) {
         AppPreferences ap = new AppPreferences(MyApp.getInstance());
         if (ap.isPrivacyIssues()) {
             return;
         }
-        FirebaseCrashlytics.getInstance().setCustomKey(title,ticker);
+        FirebaseCrashlytics.getInstance().setCustomKey(key,value);
     }
 }

@@ -64,7 +64,7 @@ public class NetworkErrorLogger {
 
     public static void logNetworkErrorUri(String tag, int statusCode, String statusReason, String responseData, URI uri) {
         // A null URI is sent as an empty url string, not as null.
-        String s_uri = (uri != null) ? uri.toString() : "";
-        sendNetworkError(tag, statusCode, statusReason, responseData, s_uri, true);
+        String url = (uri != null) ? uri.toString() : "";
+        sendNetworkError(tag, statusCode, statusReason, responseData, url, true);
     }
 }

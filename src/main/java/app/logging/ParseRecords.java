@@ -8,10 +8,10 @@ import com.velrovia.apps.android.conference.lib.MyApp;
 public class ParseRecords {
 
     /**
-     * tag becomes the Parse class name, so each distinct tag is stored in its own class.
+     * className becomes the Parse class name, so each distinct className is stored in its own class.
      */
-    public static ParseObject createDeviceRecord(String tag) {
-        ParseObject deviceRecord = new ParseObject(tag);
+    public static ParseObject createDeviceRecord(String className) {
+        ParseObject deviceRecord = new ParseObject(className);
         deviceRecord.put("uniqueDeviceIdentifier",MyApp.getInstance().getUniqueId());
         deviceRecord.put("deviceData",MyApp.getDeviceName());
         deviceRecord.put("deviceType","Android");

@@ -11,7 +11,7 @@ public class RootDetector {
      * Build.TAGS may be null, so it is checked before contains.
      */
     private boolean hasTestKeys() {
-        String buildTags = android.os.Build.TAGS;
+        String buildTags = Build.TAGS;
         boolean retval = buildTags != null && buildTags.contains("test-keys");
         if (retval) {
             AppLogger.logEvent(logTag, "Contains Build Tag: " + "test-keys");

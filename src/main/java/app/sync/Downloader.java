@@ -66,7 +66,7 @@ public class Downloader {
      * saveIfNotExists keeps repeated ids from adding duplicate rows.
      */
     private void linkItems(JSONObject itemObject,
-                           String sessionUniqueId,
+                           String itemUniqueId,
                            String jsonKey,
                            String referenceKey,
                            String itemIdKey,
@@ -78,7 +78,7 @@ public class Downloader {
         for (int i = 0; i < array.length(); i++) {
             String referenceItem = array.getString(i);
             ContentValues values = new ContentValues();
-            values.put(itemIdKey, sessionUniqueId);
+            values.put(itemIdKey, itemUniqueId);
             values.put(referenceKey, referenceItem);
             database.saveIfNotExists(values, tableName, ids, itemIdKey, referenceKey);
         }
@@ -596,7 +596,7 @@ public class Downloader {
         return success;
     }
 
-    private void skipDetails(JSONObject session, String name) {
+    private void skipDetails(JSONObject item, String name) {
 
     }
 

@@ -73,7 +73,7 @@ public final class InternetHelper {
      * Returns the open connection only for HTTP 200; any other status has its error body read and
      * logged and yields null, as does an IOException.
      */
-    private static HttpURLConnection openConnection2(Context context, URI uri) {
+    private static HttpURLConnection openConnection(Context context, URI uri) {
         AppLogger.logEvent("InternetHelper", uri.toString());
         try {
             URL url = new URL(uri.toString());
@@ -81,8 +81,7 @@ public final class InternetHelper {
             urlConnection.setDoInput(true);
             Map<String, String> headers = ApiHeaders.getHeaders(context.getResources());
             for (String key : headers.keySet()) {
-                String value = headers.get(key);
-                urlConnection.setRequestProperty(key, value);
+                urlConnection.setRequestProperty(key, headers.get(key));
             }
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
@@ -119,7 +118,7 @@ public final class InternetHelper {
     //bytearray == null => some error occured
     private static byte[] fetchBytes(Context context, URI uri) {
         try {
-            HttpURLConnection urlConnection = openConnection2(context, uri);
+            HttpURLConnection urlConnection = openConnection(context, uri);
             if (urlConnection != null) {
                 InputStream inputStream = urlConnection.getInputStream();
                 if (inputStream != null) {
@@ -165,10 +164,9 @@ public final class InternetHelper {
         if (fetchedArray != null) {
             try {
                 JSONObject imgJSON = new JSONObject(new String(fetchedArray));
-                JSONObject binH = imgJSON.getJSONObject("binaryImage");
-                JSONArray buffer = binH.getJSONArray("buffer");
-                byte[] resultBuffer = toByteArray(buffer);
-                return resultBuffer;
+                JSONObject binaryImage = imgJSON.getJSONObject("binaryImage");
+                JSONArray buffer = binaryImage.getJSONArray("buffer");
+                return toByteArray(buffer);
             } catch (JSONException e) {
                 //Not every image is wrapped in JSON
                 return null;
