@@ -47,8 +47,7 @@ public class SpeakerCursorAdapter extends CursorAdapter implements SectionIndexe
 
         holder.name.setText(speaker.getName());
         holder.company.setText(speaker.getCompany());
-        final DrawableManager d = DrawableManager.getInstance();
-        d.displaySpeakerImage(speaker.getPhotoUrl(), holder.photo);
+        DrawableManager.getInstance().displaySpeakerImage(speaker.getPhotoUrl(), holder.photo);
     }
 
     @Override
@@ -78,8 +77,8 @@ public class SpeakerCursorAdapter extends CursorAdapter implements SectionIndexe
         }
         Cursor cursor = getCursor();
         cursor.moveToPosition(position);
-        final String s = cursor.getString(this.cursor.getColumnIndex("lastName"));
-        String headerText = String.valueOf(s.charAt(0));
+        final String lastName = cursor.getString(this.cursor.getColumnIndex("lastName"));
+        String headerText = String.valueOf(lastName.charAt(0));
         holder.headerText.setText(headerText);
         return convertView;
     }
@@ -91,17 +90,17 @@ public class SpeakerCursorAdapter extends CursorAdapter implements SectionIndexe
 
     @Override
     public int getSectionForPosition(int position) {
-        int c;
+        int section;
         try {
-            c = indexer.getSectionForPosition(position);
+            section = indexer.getSectionForPosition(position);
         } catch (final CursorIndexOutOfBoundsException e) {
             AppLogger.logDebugException(TAG, e);
             AppLogger.logDebugException(TAG, e);
             AppLogger.logException(TAG, e);
             AppLogger.logDebugException(TAG, e);
-            c = 0;
+            section = 0;
         }
-        return c;
+        return section;
     }
 
     @Override

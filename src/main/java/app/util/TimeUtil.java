@@ -25,24 +25,24 @@ public class TimeUtil {
     private static String cachedTimeZoneId;
 
     public static Date parseDate(String isoString) {
-        String isoStringWithoutTimeZoneId = isoString;
+        String normalizedIsoString = isoString;
         // A trailing "Z" is rewritten as "+0000" so the numeric zone pattern can parse UTC values.
-        if (isoStringWithoutTimeZoneId.endsWith("Z")) {
+        if (normalizedIsoString.endsWith("Z")) {
             // Replace the Z with +0000
-            isoStringWithoutTimeZoneId = isoStringWithoutTimeZoneId.substring(0, isoStringWithoutTimeZoneId.length() - 1) + "+0000";
+            normalizedIsoString = normalizedIsoString.substring(0, normalizedIsoString.length() - 1) + "+0000";
         }
 
         // When neither format parses, the current time is returned rather than null.
         Date result = new Date();
         try {
             SimpleDateFormat dateFormat = newDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH);
-            result = dateFormat.parse(isoStringWithoutTimeZoneId);
+            result = dateFormat.parse(normalizedIsoString);
         } catch (ParseException isoEx) {
             try {
                 AppLogger.logEvent("TimeUtil", "Trying the old way with dd.MM.yyyy HH:mm");
                 // Fallback for "dd.MM.yyyy HH:mm" strings, read in the configured zone.
                 SimpleDateFormat oldDateFormat = newDateFormat("dd.MM.yyyy HH:mm", Locale.GERMAN);
-                result = oldDateFormat.parse(isoStringWithoutTimeZoneId);
+                result = oldDateFormat.parse(normalizedIsoString);
             } catch (ParseException oldEx) {
                 AppLogger.logException("TimeUtil", oldEx);
             }
@@ -104,10 +104,10 @@ public class TimeUtil {
         // divider string.
         if(firstMonth == secondMonth) {
             calendar.setTime(firstDate);
-            String firstDateString1 = formatDayOfMonth(firstDay);
-            String secondDateString1 = formatDayOfMonth(secondDay);
-            secondHalf = secondDateString1 + " " + TimeUtil.getMonthName(calendar) + " " + firstYear;
-            return String.format(resources.getString(R.string.dashboard_date_divider), firstDateString1, secondHalf);
+            String firstDayText = formatDayOfMonth(firstDay);
+            String secondDayText = formatDayOfMonth(secondDay);
+            secondHalf = secondDayText + " " + TimeUtil.getMonthName(calendar) + " " + firstYear;
+            return String.format(resources.getString(R.string.dashboard_date_divider), firstDayText, secondHalf);
         }else {
             // Here the calendar still holds the second date, so its short month is used before
             // switching back to the first date.
@@ -162,8 +162,7 @@ public class TimeUtil {
 
         // German writes the day with a trailing dot, such as "3.", while English uses an ordinal
         // such as "3rd".
-        String dayOfMonthString = dayOfMonth + (!getLocale().equals(Locale.GERMAN) ? getOrdinalSuffix(dayOfMonth) : ".");
-        return dayOfMonthString;
+        return dayOfMonth + (!getLocale().equals(Locale.GERMAN) ? getOrdinalSuffix(dayOfMonth) : ".");
     }
 
     private static String formatDaysAgo(Resources resources, int days, Long timeInMillis) {

@@ -30,8 +30,8 @@ public class ViewFeedback {
                     case MotionEvent.ACTION_DOWN:
                         if(v instanceof Button){
                             ((Button)v).getBackground().setColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY);
-                        }else if(v instanceof android.widget.ImageView){
-                            ((android.widget.ImageView)v).setColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY);
+                        }else if(v instanceof ImageView){
+                            ((ImageView)v).setColorFilter(highlightColor, PorterDuff.Mode.MULTIPLY);
                         }
                         break;
                     // CANCEL is handled with UP so the tint is cleared when a gesture is
@@ -40,8 +40,8 @@ public class ViewFeedback {
                     case MotionEvent.ACTION_CANCEL:
                         if(v instanceof Button)
                             ((Button)v).getBackground().setColorFilter(null);
-                        else if(v instanceof android.widget.ImageView)
-                            ((android.widget.ImageView)v).setColorFilter(null);
+                        else if(v instanceof ImageView)
+                            ((ImageView)v).setColorFilter(null);
                         break;
                 }
                 // Returning false leaves the event unconsumed, so the click listener set alongside

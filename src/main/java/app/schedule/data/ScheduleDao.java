@@ -112,20 +112,19 @@ public class ScheduleDao {
 	 * stopping on isAfterLast.
 	 */
 	private Cursor queryCursor(String table, String[] projection, String where, String[] whereArgs, String sortKey) {
-		openDatabase2();
+		openDatabase();
 
 		final String dbTag = "Dao";
-		final String dbTagNull = dbTag;
 
 		Cursor c = database.query(table, projection, where, whereArgs, null, null, sortKey);
 		if (c == null) {
-			AppLogger.logEvent(dbTagNull, "Cursor null for selection " + where + " in table " + table);
+			AppLogger.logEvent(dbTag, "Cursor null for selection " + where + " in table " + table);
 			return null;
 		}
 		// The empty cursor is closed here, so callers never need to close a null result.
 		if (!c.moveToFirst()) {
 			c.close();
-			AppLogger.logEvent(dbTagNull, "Cursor empty for selection " + where + " in table " + table);
+			AppLogger.logEvent(dbTag, "Cursor empty for selection " + where + " in table " + table);
 			return null;
 		}
 		return c;
@@ -134,8 +133,8 @@ public class ScheduleDao {
 	private final static String favoritesOnlySuffix = " AND favorite = 1";
 
 	private Cursor querySessions(String conferenceId, String language, String trackId, boolean favoritesOnly,
-								 String groupAndSort, final String[] startingProjection, String from, String where) {
-		return querySessions(conferenceId, language, trackId, favoritesOnly, groupAndSort, startingProjection, from,
+								 String sortKey, final String[] startingProjection, String from, String where) {
+		return querySessions(conferenceId, language, trackId, favoritesOnly, sortKey, startingProjection, from,
 				where, new ArrayList<String>());
 	}
 
@@ -145,10 +144,9 @@ public class ScheduleDao {
 	 * placeholders and arguments stay aligned; the list is mutated.
 	 */
 	private Cursor querySessions(String conferenceId, String language, String trackId, boolean favoritesOnly,
-								 String groupAndSort, final String[] startingProjection, String from, String where,
+								 String sortKey, final String[] startingProjection, String from, String where,
 								 List<String> whereArgs) {
 		String[] projection = startingProjection;
-		String sortKey = groupAndSort;
 		String tableNames = from;
 		// A join aliases the session table as "s", so the projection is replaced with qualified
 		// columns. Otherwise "_id" or "uniqueId" would be ambiguous across the joined tables.
@@ -249,7 +247,7 @@ public class ScheduleDao {
 		return cursor.getInt(cursor.getColumnIndex("favorite")) != 0;
 	}
 
-	private void closeDatabase2() {
+	private void closeDatabase() {
 		final String dbTag = "Dao";
 		AppLogger.logEvent(dbTag, "closeDatabase()");
 
@@ -280,7 +278,7 @@ public class ScheduleDao {
 		}
 	}
 
-	private void openDatabase2() {
+	private void openDatabase() {
 		final String dbTag = "Dao";
 		AppLogger.logEvent(dbTag, "openDatabase()");
 
@@ -573,9 +571,9 @@ public class ScheduleDao {
 		String from = table + " " + sessionTableAlias + ", " + speakersTableName + " st";
 		String where = "st.sessionId" + EQUALS + sessionTableAliasDot + "uniqueId"
 				+ " AND st.speakerId" + EQUALS + "?";
-		String groupBy = sessionTableAliasDot + "startDate ASC, " + sessionTableAliasDot + "endDate ASC";
+		String orderBy = sessionTableAliasDot + "startDate ASC, " + sessionTableAliasDot + "endDate ASC";
 
-		return queryCursor(from, projection, where, selectionArgs(speakerId), groupBy);
+		return queryCursor(from, projection, where, selectionArgs(speakerId), orderBy);
 	}
 
 	public Speaker getSpeaker(String speakerId) {
@@ -602,9 +600,9 @@ public class ScheduleDao {
 		String where = "st.speakerId" + EQUALS + speakersTableAliasDot
 				+ "uniqueId AND st.sessionId" + EQUALS
 				+ "?";
-		String groupBy = speakersTableAliasDot + "lastName ASC";
+		String orderBy = speakersTableAliasDot + "lastName ASC";
 
-		Cursor speakersCursor = queryCursor(from, projection, where, selectionArgs(sessionUId), groupBy);
+		Cursor speakersCursor = queryCursor(from, projection, where, selectionArgs(sessionUId), orderBy);
 		List<Speaker> speakerList = new ArrayList<Speaker>();
 
 		if (speakersCursor != null) {
@@ -664,7 +662,7 @@ public class ScheduleDao {
 	 */
 	public void cleanDatabase() {
 		final String dbTag = "Dao";
-		openDatabase2();
+		openDatabase();
 		try {
 			AppLogger.logEvent(dbTag, "cleaning Database");
 
@@ -679,7 +677,7 @@ public class ScheduleDao {
 			database.endTransaction();
 		}
 		AppLogger.logEvent(dbTag, "cleaned Database");
-		closeDatabase2();
+		closeDatabase();
 	}
 
 	/**
@@ -687,19 +685,19 @@ public class ScheduleDao {
 	 * rows with 9 distinct pairs reports a duplicate. The database is closed before returning.
 	 */
 	public boolean hasDuplicateSpeakers() {
-		openDatabase2();
+		openDatabase();
 		Cursor distinct = database.rawQuery("SELECT DISTINCT firstName,lastName FROM speaker", null);
 		Cursor all = database.query("speaker", null, null, null, null, null, null);
 		if (distinct.getCount() != all.getCount()) {
 			ErrorReporter.logThrowable("Dao", new ErrorReporter.ReportedException(distinct.getCount() + " unique-all " + all.getCount()));
 			distinct.close();
 			all.close();
-			closeDatabase2();
+			closeDatabase();
 			return true;
 		} else {
 			distinct.close();
 			all.close();
-			closeDatabase2();
+			closeDatabase();
 			return false;
 		}
 	}
@@ -708,14 +706,14 @@ public class ScheduleDao {
 	 * Closes the database.
 	 */
 	public void close() {
-		closeDatabase2();
+		closeDatabase();
 	}
 
 	/**
 	 * Opens the database.
 	 */
 	public void open() {
-		openDatabase2();
+		openDatabase();
 	}
 
 	public void saveIfNotExists(ContentValues values, String table, String[] keyProjection, String twinKeyCol1, String twinKeyCol2) {
@@ -730,7 +728,7 @@ public class ScheduleDao {
 	public void setFavorite(String conferenceId, String sessionId, boolean favorite) {
 		final String table = "session";
 		// TODO test if sessions exists
-		openDatabase2();
+		openDatabase();
 
 		final String dbTag = "Dao";
 		ContentValues values = new ContentValues();
@@ -877,7 +875,7 @@ public class ScheduleDao {
 	 */
 	public void deleteSpeakersAndSessions() {
 		final String dbTag = "Dao";
-		openDatabase2();
+		openDatabase();
 		try {
 			AppLogger.logEvent(dbTag, "deleting Speakers And Sessions");
 			database.beginTransaction();
@@ -890,7 +888,7 @@ public class ScheduleDao {
 			database.endTransaction();
 		}
 		AppLogger.logEvent(dbTag, "Speakers And Sessions deleted");
-		closeDatabase2();
+		closeDatabase();
 	}
 
 	public void deleteTrackConferences() {
@@ -923,8 +921,8 @@ public class ScheduleDao {
 		final String[] projection = SessionTypeColumns.PROJECTION;
 		final String from = "sessionType";
 		final String where = null;
-		final String groupBy = null;
-		Cursor sessionTypesCursor = queryCursor(from, projection, where, groupBy);
+		final String orderBy = null;
+		Cursor sessionTypesCursor = queryCursor(from, projection, where, orderBy);
 		List<SessionInfo> sessionTypeList = new ArrayList<SessionInfo>();
 		if (sessionTypesCursor != null) {
 			while (!sessionTypesCursor.isAfterLast()) {

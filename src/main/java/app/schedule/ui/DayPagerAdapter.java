@@ -27,17 +27,17 @@ public class DayPagerAdapter extends PagerAdapter {
         // Keeps the caller's list. An empty list leaves toast and dots null.
         this.views = views;
         if (!views.isEmpty()) {
-            Context c = this.views.get(0).getContext();
-            setupToast(c);
+            Context context = this.views.get(0).getContext();
+            setupToast(context);
         }
     }
 
-    private void setupToast(Context c) {
-        toast = new Toast(c);
+    private void setupToast(Context context) {
+        toast = new Toast(context);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         toast.setDuration(Toast.LENGTH_SHORT);
         // Creates one dot view per page, indexed by page position.
-        dots = IndicatorViews.createDots(c, views.size());
+        dots = IndicatorViews.createDots(context, views.size());
     }
 
 
@@ -89,9 +89,9 @@ public class DayPagerAdapter extends PagerAdapter {
 
     @SuppressWarnings("RedundantIfStatement") //Done for readability.
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // Compares by identity, matching the view returned from instantiateItem.
-        if (view == (View)o) return true;
+        if (view == object) return true;
         return false;
     }
 

@@ -53,9 +53,9 @@ public class SessionCursorAdapter extends CursorAdapter {
 
 
     //Header Helpers
-    private String headerAt(int where) {
+    private String headerAt(int position) {
         // Returns null for positions without a header.
-        return dateHeaders.get(where);
+        return dateHeaders.get(position);
     }
 
 
@@ -183,11 +183,11 @@ public class SessionCursorAdapter extends CursorAdapter {
         // A recycled row drops the previous row's language image first.
         holder.languageImage.setImageDrawable(null);
         if (languageValue != null) {
-            final String language = ConfAppPlistParser.getLanguageDrawableName(context.getResources(), languageValue);
+            final String languageIcon = ConfAppPlistParser.getLanguageDrawableName(context.getResources(), languageValue);
 
-            if (language != null) {
+            if (languageIcon != null) {
                 //Look up the drawable resource for the language.
-                int resId = context.getResources().getIdentifier(language, "drawable",
+                int resId = context.getResources().getIdentifier(languageIcon, "drawable",
                     context.getPackageName());
                 holder.languageImage.setImageResource(resId);
             }
@@ -195,13 +195,13 @@ public class SessionCursorAdapter extends CursorAdapter {
 
 
         //Show the speaker names as a comma separated list.
-        final ArrayList<String> speaker = new ArrayList<>();
+        final ArrayList<String> speakerNames = new ArrayList<>();
         // Runs one speaker query for each row bound.
         for (Speaker s : scheduleRepository.getSpeakersForSession(sessionid)) {
-            speaker.add(s.getName());
+            speakerNames.add(s.getName());
         }
-        final String text = TextUtils.join(", ", speaker);
-        holder.roomView.setText(text);
+        final String text = TextUtils.join(", ", speakerNames);
+        holder.speakersView.setText(text);
 
         final String type = cursor.getString(cursor.getColumnIndex("type"));
         final SessionInfo sessionInfo = scheduleRepository.getSessionType(type);
@@ -313,7 +313,7 @@ public class SessionCursorAdapter extends CursorAdapter {
 
         holder.languageImage = (ImageView) result.findViewById(R.id.scheduleItemLanguageImg);
 
-        holder.roomView = (TextView) result.findViewById(R.id.row1text);
+        holder.speakersView = (TextView) result.findViewById(R.id.row1text);
 
         result.setTag(holder);
         return result;
@@ -331,7 +331,7 @@ public class SessionCursorAdapter extends CursorAdapter {
         protected View timeDivider;
         protected TextView areaView;
         protected LinearLayout speakerLayout;
-        protected TextView roomView;
+        protected TextView speakersView;
         protected ImageView languageImage;
     }
 }
