@@ -7,9 +7,9 @@ import android.view.animation.LinearInterpolator;
 /** Utility class housing shared interpolator instances and interpolation methods. */
 public class InterpolatorUtils {
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-    public static final TimeInterpolator interpolatorB = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
-    public static final TimeInterpolator interpolatorC = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
-    public static final TimeInterpolator interpolatorD = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
+    public static final TimeInterpolator fastOutSlowInInterpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    public static final TimeInterpolator fastOutLinearInInterpolator = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+    public static final TimeInterpolator linearOutSlowInInterpolator = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

@@ -71,13 +71,13 @@ public final class Pdf417Writer implements Writer {
         }
         // Takes the largest whole scale that fits both sides. For example, 300x100 with a 100x25
         // matrix gives 3 and 4, so the scale is 3.
-        int alpha = width / originalScale[0].length;
-        int betaY = height / originalScale.length;
+        int scaleX = width / originalScale[0].length;
+        int scaleY = height / originalScale.length;
         int scaleFactor;
-        if (alpha < betaY) {
-            scaleFactor = alpha;
+        if (scaleX < scaleY) {
+            scaleFactor = scaleX;
         } else {
-            scaleFactor = betaY;
+            scaleFactor = scaleY;
         }
         BitMatrix bitMatrix;
         if (scaleFactor > 1) {

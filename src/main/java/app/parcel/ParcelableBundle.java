@@ -21,11 +21,11 @@ public final class ParcelableBundle extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The header handle must be passed to finishObjectHeader so the object's length is filled
         // in after the fields are written.
-        int h = SafeParcelWriter.beginObjectHeader(parcel);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeBundle(parcel, 2, this.bundle, false);
-        SafeParcelWriter.finishObjectHeader(parcel, h);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 }

@@ -25,6 +25,6 @@ public class LazyTokenProvider implements TokenProvider {
             cachedToken = new AppPreferences(context).getAppToken();
             loaded = true;
         }
-        return cachedToken != null ? cachedToken : null;
+        return cachedToken;
     }
 }
