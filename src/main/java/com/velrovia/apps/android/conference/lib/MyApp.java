@@ -110,10 +110,10 @@ public class MyApp extends Application {
                 })
                 .setNotificationReceivedHandler(new OneSignal.NotificationReceivedHandler() {
                     @Override
-                    public void notificationReceived(OSNotification result) {
+                    public void notificationReceived(OSNotification notification) {
                         // handle received push notification
                         try {
-                            JSONObject json = result.payload.data.toJSONObject();
+                            JSONObject json = notification.payload.data.toJSONObject();
                             String message = json.getString("body");
                             final String pushMessage = message != null ? message : "";
                             if (!pushMessage.isEmpty()) {

@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -86,7 +87,7 @@ public class DashboardActivity extends Activity {
 
     private static final long MINS = 60000L;
     private static final long HOURS = 3600000L;
-    private static final long DAYS = 86400000L;
+    private static final long DAYS = DateUtils.DAY_IN_MILLIS;
     private static final long WEEKS = 604800000L;
 
     private ScheduleDao database;
@@ -309,14 +310,14 @@ public class DashboardActivity extends Activity {
             @Override
             public void onResponse(Call<ApiPayload> call, Response<ApiPayload> response) {
                 ApiPayload apiPayload;
-                JSONObject obj;
+                JSONObject versionJson;
                 int version = -1;
 
                 // A null body surfaces as NullPointerException here and ends the callback quietly
                 // with only a report; no dialog is opened yet on this path.
                 try {
                     apiPayload = response.body();
-                    obj = new JSONObject(apiPayload);
+                    versionJson = new JSONObject(apiPayload);
                 } catch (NullPointerException ex) {
                     AppLogger.reportMessage(LOGTAG,
                             "Got a null object response from the <getVersion> call to the backend");
@@ -324,7 +325,7 @@ public class DashboardActivity extends Activity {
                 }
 
                 try {
-                    version = Downloader.parseVersionCode(obj.toString());
+                    version = Downloader.parseVersionCode(versionJson.toString());
                 } catch (JSONException ex) {
                     Log.e(LOGTAG, "Could not parse JSON version");
                 }
@@ -797,8 +798,7 @@ public class DashboardActivity extends Activity {
                 // not the current year.
                 final String year = String.valueOf(TimeUtil.getYear(startingDateTimeZ));
                 final String welcomeText = String.format(getString(R.string.dashboard_counter_welcome), appName, year);
-                final SpannableString welcome = buildSpannable(countdownMessage, welcomeText);
-                return welcome;
+                return buildSpannable(countdownMessage, welcomeText);
             }
 
             // The range text gets color, size and bold over its own characters, and the rest
@@ -807,7 +807,7 @@ public class DashboardActivity extends Activity {
             private SpannableString buildSpannable(final String rangeText, final String welcomeOrDaysLeft) {
                 SpannableString counterText = new SpannableString(rangeText + "\n" + welcomeOrDaysLeft);
                 int rangeSize = getResources().getDimensionPixelSize(R.dimen.text_size_medium);
-                int conferenceRangeSize = getResources()
+                int countdownTextSize = getResources()
                         .getDimensionPixelSize(R.dimen.text_size_small);
 
                 if (useMarquee) {
@@ -821,7 +821,7 @@ public class DashboardActivity extends Activity {
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 counterText.setSpan(new StyleSpan(Typeface.BOLD), 0, rangeText.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                counterText.setSpan(new AbsoluteSizeSpan(conferenceRangeSize), rangeText.length(),
+                counterText.setSpan(new AbsoluteSizeSpan(countdownTextSize), rangeText.length(),
                         counterText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 counterText.setSpan(
                         new ForegroundColorSpan(getResources().getColor(R.color.gray)),

@@ -137,9 +137,9 @@ public class ImageViewerActivity extends Activity {
         // framework default.
         if (1 == id) {
             final ProgressDialog progressDialog = new ProgressDialog(this);
-            final String dialogTitle = this.getString(R.string.imageviewer_dialog_load);
+            final String dialogMessage = this.getString(R.string.imageviewer_dialog_load);
 
-            progressDialog.setMessage(dialogTitle);
+            progressDialog.setMessage(dialogMessage);
             // Back still dismisses the dialog, but it does not stop the fallback task.
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -152,7 +152,7 @@ public class ImageViewerActivity extends Activity {
 
             dialog = progressDialog;
 
-            AppLogger.recordDialogShown("ImageViewerActivity", "", dialogTitle);
+            AppLogger.recordDialogShown("ImageViewerActivity", "", dialogMessage);
         }
         else {
             dialog = super.onCreateDialog(id);

@@ -53,15 +53,15 @@ public class InformationActivity extends Activity {
 	private LinearLayout feedbackLayout;
 	private Button mapButton, privacyButton, feedbackButton, roomPlanButton;
 	
-	private ScheduleDao surveyHelper;
+	private ScheduleDao database;
 
-    private ScheduleDao getSurveyHelper()
+    private ScheduleDao getDatabase()
     {
-        if (surveyHelper == null)
+        if (database == null)
         {
-            surveyHelper = new ScheduleDao(this);
+            database = new ScheduleDao(this);
         }
-        return surveyHelper;
+        return database;
     }
 
 	/**
@@ -74,8 +74,7 @@ public class InformationActivity extends Activity {
 	    // For example, "Hall,Town,ST 12345" becomes "Hall%2CTown%2CST%2012345".
 	    String label = map.replace(",", "%2C").replace(" ", "%20");
 	    String uriString = "geo:"+location+"?q=" + label;
-	    Uri geo  = Uri.parse(uriString);
-	    return geo;
+	    return Uri.parse(uriString);
 	}
 
     /**
@@ -186,10 +185,10 @@ public class InformationActivity extends Activity {
             // On tablets the top block's margins are cleared so it sits flush once the feedback
             // block is shown.
             if(DeviceMemory.isTablet(InformationActivity.this)){
-                LinearLayout ll=(LinearLayout)findViewById(R.id.top_information_block);
-                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll.getLayoutParams();
+                LinearLayout topBlock=(LinearLayout)findViewById(R.id.top_information_block);
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topBlock.getLayoutParams();
                 layoutParams.setMargins(0, 0, 0, 0);
-                ll.setLayoutParams(layoutParams);
+                topBlock.setLayoutParams(layoutParams);
             }
 			checkSurveyEligibility(this, feedbackButton);
 		} else {
@@ -206,7 +205,7 @@ public class InformationActivity extends Activity {
 
         Conference conference = ConferenceManager
                 .getInstance()
-                .loadConference(getSurveyHelper(), getResources());
+                .loadConference(getDatabase(), getResources());
         if (conference != null) {
             eventInFuture = TimeUtil.isDateBeforeNow(conference.getStartDate());
             eventInPast = TimeUtil.isTodayOrLater(conference.getFeedbackDeadline());
@@ -256,9 +255,9 @@ public class InformationActivity extends Activity {
             final String surveyName = ConfAppPlistParser.getApptentiveEvent(getResources(), preferences.getConferenceSelected());
             Apptentive.BooleanCallback booleanCallback = new Apptentive.BooleanCallback() {
                 @Override
-                public void onFinish(boolean b) {
-                        AppLogger.logEvent(CLASS_NAME, surveyName + " survey will show: " + b);
-                    if (b) {
+                public void onFinish(boolean canShow) {
+                        AppLogger.logEvent(CLASS_NAME, surveyName + " survey will show: " + canShow);
+                    if (canShow) {
                         feedbackHeader.setText(R.string.conferenceEvaluation_heading_active);
                         ((View) feedbackButton.getParent()).setEnabled(true);
                         feedbackButton.setEnabled(true);
@@ -276,8 +275,8 @@ public class InformationActivity extends Activity {
                             public void run() {
                                 Apptentive.BooleanCallback callback = new Apptentive.BooleanCallback() {
                                     @Override
-                                    public void onFinish(boolean b) {
-                                        if (b) {
+                                    public void onFinish(boolean canShow) {
+                                        if (canShow) {
                                             feedbackHeader.setText(R.string.conferenceEvaluation_heading_active);
                                             ((View) feedbackButton.getParent()).setEnabled(true);
                                             feedbackButton.setEnabled(true);
@@ -432,8 +431,8 @@ public class InformationActivity extends Activity {
      */
     public OnSurveyFinishedListener surveyFinishedListener = new OnSurveyFinishedListener() {
         @Override
-        public void onSurveyFinished(boolean b) {
-            if (b) {
+        public void onSurveyFinished(boolean completed) {
+            if (completed) {
                 AppLogger.logEvent(CLASS_NAME, "Survey completed, saving in settings.");
                 new AppPreferences(InformationActivity.this).markEvaluationSubmittedLocally();
                 InformationActivity.showQrCode(InformationActivity.this);
@@ -446,7 +445,7 @@ public class InformationActivity extends Activity {
                 TextView feedbackHeader = (TextView) findViewById(R.id.information_feedback_header);
                 Conference conference = ConferenceManager
                         .getInstance()
-                        .loadConference(getSurveyHelper(), getResources());
+                        .loadConference(getDatabase(), getResources());
                 boolean eventInFutureBinding = TimeUtil.isDateBeforeNow(conference.getStartDate());
                 boolean eventInPastBinding = TimeUtil.isTodayOrLater(conference.getFeedbackDeadline());
                 AppPreferences prefs = new AppPreferences(InformationActivity.this);
@@ -464,11 +463,11 @@ public class InformationActivity extends Activity {
         final String surveyName = ConfAppPlistParser.getApptentiveEvent(getResources(), new AppPreferences(this).getConferenceSelected());
         Apptentive.BooleanCallback booleanCallback = new Apptentive.BooleanCallback() {
             @Override
-            public void onFinish(boolean b) {
-                AppLogger.logEvent(CLASS_NAME, surveyName + " survey was shown: " + b);
+            public void onFinish(boolean shown) {
+                AppLogger.logEvent(CLASS_NAME, surveyName + " survey was shown: " + shown);
                 // While the survey is shown, the button stays disabled. After 3000 ms it is
                 // re-evaluated from the stored state.
-                if (b) {
+                if (shown) {
                     ((View) feedbackButton.getParent()).setEnabled(false);
                     feedbackButton.setEnabled(false);
 
@@ -527,9 +526,9 @@ public class InformationActivity extends Activity {
 		super.onDestroy();
         // The helper is created lazily, so it may never have been opened. Nulling it lets a later
         // getter call reopen it.
-        if (surveyHelper != null) {
-            surveyHelper.close();
-            surveyHelper = null;
+        if (database != null) {
+            database.close();
+            database = null;
         }
 	}
 
@@ -574,18 +573,18 @@ public class InformationActivity extends Activity {
 	}
 	
     protected void openMap() {
-        Conference conference = ConferenceManager.getInstance().loadConference(getSurveyHelper(), getResources());
+        Conference conference = ConferenceManager.getInstance().loadConference(getDatabase(), getResources());
         if (conference != null) {
         	String latitude = conference.getLatitude();
             String longitude = conference.getLongitude();
-            String venua = conference.getVenueName();
-        	Uri location = buildMapUri(venua, conference.getCity(), conference.getState(), conference.getPostalCode(), latitude, longitude);
+            String venueName = conference.getVenueName();
+        	Uri location = buildMapUri(venueName, conference.getCity(), conference.getState(), conference.getPostalCode(), latitude, longitude);
         	Intent mapApp = new Intent(Intent.ACTION_VIEW, location);
             try {
                 startActivity(mapApp);
             } catch (ActivityNotFoundException e) {
                 // no app handles geo URIs, fall back to the browser
-                String url = "https://www.google.com/maps/place/" + venua + "/@" + latitude + "," + longitude;
+                String url = "https://www.google.com/maps/place/" + venueName + "/@" + latitude + "," + longitude;
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             Analytics.trackMenuItemSelected("Location");

@@ -158,8 +158,8 @@ public class PrivacyActivity extends Activity {
             actionBar.setCustomView(R.layout.actionbar_title_centered);
             // This finds the title in the custom action bar view just set, because that view is
             // part of this activity's window.
-            final TextView mTitleTV = (TextView) findViewById(R.id.actionbar_title);
-            mTitleTV.setText(R.string.privacy_title);
+            final TextView titleView = (TextView) findViewById(R.id.actionbar_title);
+            titleView.setText(R.string.privacy_title);
             ViewFeedback.setClickWithHighlight(findViewById(R.id.actionbar_home_button), new View.OnClickListener() {
 
                 @Override

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -125,7 +126,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
     private ViewPager.OnPageChangeListener pageChangeListener(DayPagerAdapter adapter) {
         return new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -136,7 +137,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -179,14 +180,14 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
     }
 
     /**
-     * Builds one page of the day pager. currentItem is 1-based here and pageIndex is the 0-based
+     * Builds one page of the day pager. pageNumber is 1-based here and pageIndex is the 0-based
      * pager position, so the arrows move to pageIndex - 1 and pageIndex + 1.
      */
-    private View createDayView(String day, final Iterator<String> dates, int currentItem) {
+    private View createDayView(String day, final Iterator<String> dates, int pageNumber) {
         // Advances the shared date iterator. The caller's loop depends on this to keep its tag
         // iterator in step, and hasNext() below then tells whether this is the last day.
         String date = dates.next();
-        int pageIndex = currentItem - 1;
+        int pageIndex = pageNumber - 1;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.schedule_list, null, true);
 
@@ -195,7 +196,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
 
         ImageView leftImageView = v.findViewById(R.id.scheduleLeft);
         // The first day has nowhere to go back to, so its left arrow is hidden rather than wired.
-        if (currentItem == 1) {
+        if (pageNumber == 1) {
             leftImageView.setVisibility(View.INVISIBLE);
         } else {
             View.OnClickListener linkLeftClickListener = new View.OnClickListener() {
@@ -253,8 +254,8 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                 // Steps in fixed 86400000 ms (24 h) increments and includes the end date, so 10th
                 // to 12th yields three pages. The dayTags and dates lists grow together and stay
                 // index-aligned.
-                while (start.getTime() + 86400000L <= end.getTime()) {
-                    start.setTime(start.getTime() + 86400000L);
+                while (start.getTime() + DateUtils.DAY_IN_MILLIS <= end.getTime()) {
+                    start.setTime(start.getTime() + DateUtils.DAY_IN_MILLIS);
                     dayTags.add(TimeUtil.formatIsoDate(start));
                     dates.add(TimeUtil.formatFullDate(start));
                 }
@@ -262,14 +263,14 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
                 Iterator<String> dateIterator = dates.iterator();
                 List<View> views = new ArrayList<View>();
                 // Starts at 1 because createDayView treats this as a 1-based page number.
-                int currentItem = 1;
+                int pageNumber = 1;
                 // Loops on the date iterator only; createDayView consumes it, while the tag
                 // iterator is advanced here, one step per page.
                 while (dateIterator.hasNext()) {
                     String date = tagIterator.next();
-                    View view = createDayView(date, dateIterator, currentItem);
+                    View view = createDayView(date, dateIterator, pageNumber);
                     views.add(view);
-                    currentItem += 1;
+                    pageNumber += 1;
                 }
                 return views;
             }
@@ -332,9 +333,9 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
      * position to check. Positions are indices into the whole filterItems list, so items already
      * present shift them.
      */
-    public static int buildConferenceFilters(Context config, List<Conference> conferences,
+    public static int buildConferenceFilters(Context context, List<Conference> conferences,
             final List<FilterAdapter.FilterItem> filterItems) {
-        AppPreferences pref = new AppPreferences(config);
+        AppPreferences pref = new AppPreferences(context);
         String selectedKey = pref.getConferenceFilter();
         
         FilterItem selectedFilter = null;
@@ -342,7 +343,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         List<FilterItem> newFilter = new ArrayList<FilterAdapter.FilterItem>(); 
 
         allItem = new FilterItem(R.string.conference_list_title, "conference_filter_all",
-                config.getString(R.string.conference_list_all), false, false);
+                context.getString(R.string.conference_list_all), false, false);
             newFilter.add(allItem);
 
         for (Conference conference: conferences) {
@@ -354,7 +355,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
             }
         }
         
-        Collections.sort(newFilter, FilterAdapter.conferenceComparator(ConfAppPlistParser.getCollator(config.getResources())));
+        Collections.sort(newFilter, FilterAdapter.conferenceComparator(ConfAppPlistParser.getCollator(context.getResources())));
         
         filterItems.addAll(newFilter);
         
@@ -369,7 +370,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         } else {
             // A value of -1 from the resolver means no default is configured, and the fallback
             // above is kept.
-            Integer defaultPosition = ConfAppPlistParser.getDefaultSelectedIndex(config.getResources());
+            Integer defaultPosition = ConfAppPlistParser.getDefaultSelectedIndex(context.getResources());
             if (defaultPosition != -1) {
                 initialPosition = defaultPosition;
             }
@@ -438,9 +439,9 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
      * Builds language items with "all" shown under the localized "all" label. Callers pass at
      * least two languages, so newFilter.get(0) below always has an element.
      */
-    private static int buildLanguageFilters(Context config, String[] languages,
-            List<FilterItem> filterList) {
-        AppPreferences pref = new AppPreferences(config);
+    private static int buildLanguageFilters(Context context, String[] languages,
+            List<FilterItem> filterItems) {
+        AppPreferences pref = new AppPreferences(context);
         String selectedLanguage = pref.getLanguageFilter();
 
         FilterItem selectedFilter = null;
@@ -451,9 +452,9 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         Collections.sort(languagesList);
 
         for (String language: languagesList) {
-            String languageName = config.getString(R.string.language_list_all);
+            String languageName = context.getString(R.string.language_list_all);
             if (!language.equals("all")) {
-                languageName = ConfAppPlistParser.getLanguageName(config.getResources(), language);
+                languageName = ConfAppPlistParser.getLanguageName(context.getResources(), language);
             }
             final FilterItem item = new FilterAdapter.FilterItem(R.string.language_list_title, language,
                     languageName, true, false);
@@ -465,15 +466,15 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         
         Collections.sort(newFilter, FilterAdapter.languageComparator());
         
-        filterList.addAll(newFilter);
+        filterItems.addAll(newFilter);
 
         int languagePosition;
 
         if (selectedFilter != null) {
-            languagePosition = filterList.indexOf(selectedFilter);
+            languagePosition = filterItems.indexOf(selectedFilter);
         } else {
             // fall back to the first language item after sorting
-            languagePosition = filterList.indexOf(newFilter.get(0));
+            languagePosition = filterItems.indexOf(newFilter.get(0));
         }
         
         return languagePosition;
@@ -483,10 +484,10 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
      * A null or empty stored track key is read as "track_filter_all". The returned position is 0
      * when the stored key matches nothing.
      */
-    private static int buildTrackFilters(Context config, List<Track> tracks,
+    private static int buildTrackFilters(Context context, List<Track> tracks,
 			final List<FilterItem> filterItems) {
 
-    	AppPreferences pref = new AppPreferences(config);
+    	AppPreferences pref = new AppPreferences(context);
     	String selectedKey = pref.getTrackFilter();
     	if (selectedKey == null || selectedKey.isEmpty()) {
     		selectedKey = "track_filter_all";
@@ -497,7 +498,7 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
     	List<FilterItem> newFilter = new ArrayList<FilterAdapter.FilterItem>(); 
 
     	allItem = new FilterItem(R.string.trackList_title, "track_filter_all", 
-    			config.getString(R.string.trackList_allTracks), false, true);
+    			context.getString(R.string.trackList_allTracks), false, true);
     	newFilter.add(allItem);
     	
     	for (Track track: tracks) {
@@ -527,9 +528,9 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
     private void updateHeaders(List<View> views) {
         for (View v: views) {
             // indexOf gives the page position because every view in the list is a distinct object.
-            int currentItem = views.indexOf(v);
+            int pageIndex = views.indexOf(v);
             String day = (String)v.getTag();
-            loadDay(day, currentItem);
+            loadDay(day, pageIndex);
         }
     }
 
@@ -545,9 +546,9 @@ public class ScheduleActivity extends FragmentActivity implements LoaderManager.
         Date start = TimeUtil.parseDate(startDate);
         Date end = TimeUtil.parseDate(endDate);
         int days = 0;
-        while (start.getTime() + 86400000L <= end.getTime()) {
+        while (start.getTime() + DateUtils.DAY_IN_MILLIS <= end.getTime()) {
             days += 1;
-            start.setTime(start.getTime() + 86400000L);
+            start.setTime(start.getTime() + DateUtils.DAY_IN_MILLIS);
             Calendar c = Calendar.getInstance();
             c.setTime(start);
             if (calendar.get(Calendar.YEAR) == c.get(Calendar.YEAR) && 

@@ -37,7 +37,7 @@ public class SponsorsActivity extends Activity {
     private void populateSponsorList() {
         ListView listView = (ListView) findViewById(R.id.sponsorlist);
         // The adapter is built only once. Later resumes keep the existing data and do not requery.
-        if (((SponsorAdapter) listView.getAdapter()) == null) {
+        if (listView.getAdapter() == null) {
             List<Map<String, String>> data = getDatabase().getSponsorsWithTypes();
             listView.setAdapter(new SponsorAdapter(getDatabase(), data));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -35,7 +35,7 @@ public class BannerRotator {
 	private int repeatCount = -1;
 	private Banner[] banners;
 	private AdImageView adView;
-	private ScheduleDao loader;
+	private ScheduleDao database;
 
 	public static class BannerData {
 		String imageName;
@@ -54,12 +54,12 @@ public class BannerRotator {
 
 	private class Banner {
 		protected int imageRes;
-		protected boolean hasFullscreen;
+		protected boolean hasTarget;
 		protected View.OnClickListener clickListener;
 
-		public Banner(int imageRes, View.OnClickListener clickListener, boolean hasFullscreen) {
+		public Banner(int imageRes, View.OnClickListener clickListener, boolean hasTarget) {
 			this.imageRes = imageRes;
-			this.hasFullscreen = hasFullscreen;
+			this.hasTarget = hasTarget;
 			this.clickListener = clickListener;
 		}
 	}
@@ -67,8 +67,8 @@ public class BannerRotator {
 	public BannerRotator(final AdImageView adView, List<BannerData> banners, final Context context, String packageName) {
 		this.adView = adView;
 		this.banners = createBanners(banners, context, packageName);
-		if (loader != null)
-			loader.close();
+		if (database != null)
+			database.close();
 		prepareBanners(adView.getContext(), this.banners);
 
 		// With no usable banners the view is hidden and nothing is shown, so getBanner's empty
@@ -84,29 +84,29 @@ public class BannerRotator {
 		}
 	}
 
-	private static Animation.AnimationListener createAnimationListener(final BannerRotator banners, final int index) {
+	private static Animation.AnimationListener createAnimationListener(final BannerRotator rotator, final int index) {
 		return new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				// With repeatCount 0 the single banner is never replaced after its fade-in.
-				if (banners.repeatCount != 0) {
+				if (rotator.repeatCount != 0) {
 					int newIndex;
 
 					// Example with 3 banners: index 0 goes to 1, 1 goes to 2, and 2 wraps to 0.
-					if (banners.banners.length - 1 > index)
+					if (rotator.banners.length - 1 > index)
 						newIndex = index + 1;
 					else
 						newIndex = 0;
-					banners.setCurrentIndex(newIndex);
-					banners.showBanner(banners.getCurrentIndex());
+					rotator.setCurrentIndex(newIndex);
+					rotator.showBanner(rotator.getCurrentIndex());
 				}
 			}
 		};
@@ -149,23 +149,23 @@ public class BannerRotator {
 	 * The DAO is created once on first use and reused for every banner afterwards; the
 	 * constructor closes it once the banners are made.
 	 */
-	private ScheduleDao getLoader(Context context) {
-		if (loader == null)
-			loader = new ScheduleDao(context);
-		return loader;
+	private ScheduleDao getDatabase(Context context) {
+		if (database == null)
+			database = new ScheduleDao(context);
+		return database;
 	}
 
 	private static int getDrawableId(String name, Resources resources, String packageName) {
 		return resources.getIdentifier(name, "drawable", packageName);
 	}
 
-	private static View.OnClickListener createClickListener(final String url, final int imageResId) {
+	private static View.OnClickListener createClickListener(final String url, final int fullImageResId) {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// With no fullscreen image the click opens the link directly, or does nothing if
 				// the link is empty.
-				if (imageResId == 0) {
+				if (fullImageResId == 0) {
 					if (url.isEmpty() == false) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						v.getContext().startActivity(intent);
@@ -173,7 +173,7 @@ public class BannerRotator {
 					}
 				} else {
 					Intent intent = new Intent(v.getContext(), FullScreenAdActivity.class);
-					intent.putExtra("ad_fullscreen_image_res_id", imageResId);
+					intent.putExtra("ad_fullscreen_image_res_id", fullImageResId);
 					intent.putExtra("ad_fullscreen_url", url);
 					v.getContext().startActivity(intent);
 					((Activity) v.getContext()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -192,7 +192,7 @@ public class BannerRotator {
 			// getIdentifier returns 0 for an unknown drawable name, so such banners are reported
 			// and dropped.
 			boolean hasError = imageResId == 0;
-			Conference loader = ConferenceManager.getInstance().getConference(getLoader(context), context.getResources());
+			Conference loader = ConferenceManager.getInstance().getConference(getDatabase(context), context.getResources());
 			// Banners that allow fullscreen are left out while the conference end date has not
 			// passed yet.
 			boolean previousFullscreen = data.allowFullscreen && loader != null && TimeUtil.isDateBeforeNow(loader.getEndDate());
@@ -205,8 +205,8 @@ public class BannerRotator {
 			} else {
 				// A banner with neither a link nor a fullscreen image has no target, so it gets no
 				// touch highlight.
-				boolean showError = data.linkUrl.isEmpty() && fullImageResId == 0;
-				bannerList.add(new Banner(imageResId, createClickListener(data.linkUrl, fullImageResId), !showError));
+				boolean noTarget = data.linkUrl.isEmpty() && fullImageResId == 0;
+				bannerList.add(new Banner(imageResId, createClickListener(data.linkUrl, fullImageResId), !noTarget));
 			}
 
 		}
@@ -231,7 +231,7 @@ public class BannerRotator {
 		adView.setImageResource(banner.imageRes);
 		adView.setOnClickListener(banner.clickListener);
 		adView.setAnimation(createAnimationSet(index));
-		if (banner.hasFullscreen) {
+		if (banner.hasTarget) {
 			ViewFeedback.applyTouchHighlight(adView);
 		} else {
 			adView.setOnTouchListener(createTouchListener());
@@ -274,7 +274,7 @@ public class BannerRotator {
 			Banner banner = getBanner(getCurrentIndex());
 			adView.setImageResource(banner.imageRes);
 			adView.setOnClickListener(banner.clickListener);
-			if (banner.hasFullscreen) {
+			if (banner.hasTarget) {
 				ViewFeedback.applyTouchHighlight(adView);
 			} else {
 				adView.setOnTouchListener(createTouchListener());

@@ -14,18 +14,18 @@ public class BannerScrollListenerFactory {
 	 * Returns null when there are fewer than two banners, in which case both ad views are hidden.
 	 */
 	public static AbsListView.OnScrollListener createScrollListener(AdImageView adPaused, AdImageView ad, Context context, String packageName) {
-		AbsListView.OnScrollListener ret = null;
+		AbsListView.OnScrollListener listener = null;
 
 		List<BannerRotator.BannerData> banners = ConfAppPlistParser.getAdvertisements(context.getResources());
 
 		if (banners.size() > 1) {
-			ret = createTrackingListener(adPaused, banners, context, packageName, new BannerRotator(ad, banners, context, packageName));
+			listener = createTrackingListener(adPaused, banners, context, packageName, new BannerRotator(ad, banners, context, packageName));
 		} else {
 			adPaused.setVisibility(View.GONE);
 			ad.setVisibility(View.GONE);
 		}
 
-		return ret;
+		return listener;
 	}
 
 	private enum ScrollDirection {
