@@ -56,9 +56,9 @@ public class NetworkErrorLogger {
             LogentriesClient.createInstance(myApp, false, true, false, null, 0,
                             myApp.getDeviceToken(), true).log(line);
             return;
-        } catch (IOException ex2) {
+        } catch (IOException ex) {
             // Don't crash the app.
-            Log.e(tag, "Logentries crashes the app with an invalid token", ex2);
+            Log.e(tag, "Logentries crashes the app with an invalid token", ex);
         }
     }
 

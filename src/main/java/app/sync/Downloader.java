@@ -291,10 +291,10 @@ public class Downloader {
                 JSONArray sponsorTypeIds = sponsor.getJSONArray("sponsortype_unique_ids");
                 for (int i = 0; i < sponsorTypeIds.length(); i++) {
                     String sponsorTypeId = sponsorTypeIds.getString(i);
-                    ContentValues values2 = new ContentValues();
-                    values2.put("sponsorId", sponsorUniqueId);
-                    values2.put("sponsorTypeId", sponsorTypeId);
-                    database.insertSponsorType(values2);
+                    ContentValues typeValues = new ContentValues();
+                    typeValues.put("sponsorId", sponsorUniqueId);
+                    typeValues.put("sponsorTypeId", sponsorTypeId);
+                    database.insertSponsorType(typeValues);
                 }
                 skipDetails(sponsor, "details");
             }
